@@ -1,0 +1,119 @@
+package com.zenmerel.handy.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zenmerel.handy.R;
+import com.zenmerel.handy.activity.App;
+import com.zenmerel.handy.myobject.Bill;
+
+import java.util.List;
+
+/**
+ * Adapter for the public bill list; shows detail, price and express from the Bill and loads
+ * publisher name and portrait by a background "_User" query per bind.
+ */
+public class RobBillCenterAdapter extends BaseAdapter {
+
+    private Context mContext = null;
+    private List<Bill> mBillsList;
+
+    public RobBillCenterAdapter(Context context, List<Bill> billsList) {
+        mContext = context;
+        mBillsList = billsList;
+    }
+
+
+    @Override
+    public int getCount() {
+        return mBillsList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position, not the Bill.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        final ViewHolder viewHolder;
+
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_rob_bill_center, parent, false);
+            viewHolder.mSdvPublisherImage = (SimpleDraweeView) convertView.findViewById(R.id.sdv_publisher_image);
+            viewHolder.mTvBillDetail = (TextView) convertView.findViewById(R.id.tv_bill_detail);
+            viewHolder.mTvBillPrice = (TextView) convertView.findViewById(R.id.tv_bill_price);
+            viewHolder.mTvPublisherName = (TextView) convertView.findViewById(R.id.tv_publisher_name);
+            viewHolder.mTvExpressName = (TextView) convertView.findViewById(R.id.tv_express_name);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        final Bill bill = mBillsList.get(position);
+
+        viewHolder.mTvBillDetail.setText(bill.getTaskDetail());
+        // getPrice must return text; if it returned an int it would be taken as a string resource
+        // id.
+        viewHolder.mTvBillPrice.setText(bill.getPrice());
+        viewHolder.mTvExpressName.setText(bill.getExpressName());
+
+        // Runs on every bind, so scrolling repeats the query and a late callback may update a
+        // holder already reused for another row.
+        AVQuery<AVObject> avQuery = new AVQuery<>("_User");
+        avQuery.whereEqualTo("username", bill.getPublisherStuNum());
+        final ViewHolder finalHolder = viewHolder;
+        avQuery.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                if (e == null) {
+                    // Throws if no user has this student number, since get(0) is called on the
+                    // result without a size check.
+                    bill.setPublisherName((String) list.get(0).get("name"));
+                    bill.setPublisherPhone((String) list.get(0).get("phone"));
+                    bill.setPortraitUrl(list.get(0).getAVFile("head_portrait").getThumbnailUrl(false, 100, 100));
+
+                    finalHolder.mTvPublisherName.setText(bill.getPublisherName());
+                    finalHolder.mSdvPublisherImage.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                } else {
+                    Log.e("MyBillAdapterOneError", e.getMessage() + "===" + e.getCode());
+                    App.toast(R.string.please_check_your_network);
+                }
+            }
+        });
+
+        return convertView;
+    }
+
+    public void refreshData(List<Bill> billsList) {
+        mBillsList = billsList;
+        notifyDataSetChanged();
+    }
+
+    static class ViewHolder {
+        private SimpleDraweeView mSdvPublisherImage;
+        private TextView mTvPublisherName;
+        private TextView mTvBillDetail;
+        private TextView mTvBillPrice;
+        private TextView mTvExpressName;
+    }
+}

@@ -1,0 +1,131 @@
+package com.zenmerel.handy.data;
+
+import android.util.Log;
+
+import com.zenmerel.handy.object.Bill;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+/**
+ * A list of bills with one shared instance per subclass and sorting chosen by sortType.
+ */
+public abstract class BillsList extends ArrayList<Bill> {
+
+    /**
+     * Maps class names to their single instances; it has no locking, so only one thread should use
+     * it.
+     */
+    private static HashMap<String, BillsList> mRegistry = new HashMap<>();
+    protected int sortType = 0;
+
+    protected  static BillsList getBillsListInstance(String subClassName) {
+        // A null name falls back to this abstract class, which newInstance cannot create.
+        subClassName = (subClassName == null) ? BillsList.class.getName() : subClassName;
+
+        if (mRegistry.get(subClassName) == null) {
+            try {
+                // Any reflection failure is only printed, so the lookup below returns null.
+                mRegistry.put(subClassName, (BillsList) Class.forName(subClassName).newInstance());
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        return mRegistry.get(subClassName);
+    }
+
+    protected BillsList() {
+    }
+
+
+    public void setSortType(int sortType) {
+        this.sortType = sortType;
+    }
+
+    public int getSortType() {
+        return sortType;
+    }
+
+    public void sort() {
+        Collections.sort(this, new Comparator<Bill>() {
+            @Override
+            public int compare(Bill lhs, Bill rhs) {
+                int result = 0;
+
+                // sort type codes: 1041 default, 1038 time, 1039 money, 1040 distance
+                if (sortType == 1041) {
+                    result = compareByDefault(lhs, rhs);
+                } else if (sortType == 1038) {
+                    result = compareByTime(lhs, rhs);
+                } else if (sortType == 1039) {
+                    result = compareByMoney(lhs, rhs);
+                } else if (sortType == 1040) {
+                    result = compareByDistance(lhs, rhs);
+                } else {
+                    // When sortType is unset or unknown, every pair compares equal and the order
+                    // stays as it was.
+                    Log.e("BillListError", "please set sort type first");
+                }
+
+                return result;
+            }
+        });
+    }
+
+    private int compareByDefault(Bill lhs, Bill rhs) {
+        // Millisecond values are compared as strings, so newest first holds only while they have
+        // the same number of digits.
+        int result = String.valueOf(rhs.getCreateAtTime().getTime()).compareTo(String.valueOf(lhs.getCreateAtTime().getTime()));
+        if (result == 0) {
+            // Ties go to the higher price, compared as text.
+            result = String.valueOf(rhs.getPrice()).compareTo(String.valueOf(lhs.getPrice()));
+        }
+        return result;
+    }
+
+    private int compareByTime(Bill lhs, Bill rhs) {
+        int result = String.valueOf(lhs.getTimeEnd().getTime()).compareTo(String.valueOf(rhs.getTimeEnd().getTime()));
+        if (result == 0) {
+            result = String.valueOf(rhs.getPrice()).compareTo(String.valueOf(lhs.getPrice()));
+        }
+        return result;
+    }
+
+    private int compareByMoney(Bill lhs, Bill rhs) {
+        // Price is compared as a string, so "9" sorts above "10".
+        int result = rhs.getPrice().compareTo(lhs.getPrice());
+        if (result == 0) {
+            result = String.valueOf(lhs.getTimeEnd().getTime()).compareTo(String.valueOf(rhs.getTimeEnd().getTime()));
+        }
+        return result;
+    }
+
+    private int compareByDistance(Bill lhs, Bill rhs) {
+        int result;
+        // Bills without a distance sort after those that have one, and ties among them go to the
+        // earlier end time.
+        if ((lhs.getDistance() == null) || lhs.getDistance().equals("")) {
+            if ((rhs.getDistance() == null) || rhs.getDistance().equals("")) {
+                result = String.valueOf(lhs.getTimeEnd().getTime()).compareTo(String.valueOf(rhs.getTimeEnd().getTime()));
+            } else {
+                result = 1;
+            }
+        } else if ((rhs.getDistance() == null) || rhs.getDistance().equals("")) {
+            result = -1;
+        } else {
+            // Distance strings are compared as text, so "100" sorts before "20".
+            result = lhs.getDistance().compareTo(rhs.getDistance());
+        }
+        if (result == 0) {
+            // Ties fall back to dealCode in descending order.
+            result = rhs.getDealCode().compareTo(lhs.getDealCode());
+        }
+        return result;
+    }
+}

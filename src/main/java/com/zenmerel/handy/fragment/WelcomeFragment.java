@@ -1,0 +1,116 @@
+package com.zenmerel.handy.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.RefreshCallback;
+import com.zenmerel.handy.R;
+import com.zenmerel.handy.activity.App;
+import com.zenmerel.handy.activity.LoginActivity;
+import com.zenmerel.handy.activity.MainActivity;
+import com.zenmerel.handy.adapter.MyGuideViewPager;
+import com.zenmerel.handy.myobject.User;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 欢迎界面
+ */
+public class WelcomeFragment extends Fragment {
+
+    private View mRootView = null;
+    private SharedPreferences mPreferences;
+    private ViewPager mViewPager;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mPreferences = App.getContext().getSharedPreferences("is_first", Context.MODE_PRIVATE);
+        if (mRootView == null) {
+            if (mPreferences.getBoolean("has_installed", false)) {
+                mRootView = inflater.inflate(R.layout.fragment_welcome, container, false);
+                init();
+            } else {
+                mRootView = inflater.inflate(R.layout.fragment_guide, container, false);
+                initGuide();
+            }
+        }
+        return mRootView;
+    }
+
+    private void init() {
+        /*
+        延时后初始化用户，用户未登录的话自动跳转到登录页面
+         */
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                initUser();
+            }
+        }, 2000);
+    }
+
+    private void initGuide() {
+        mViewPager = (ViewPager)mRootView.findViewById(R.id.vp_guide);
+
+        List<Fragment> list = new ArrayList<>();
+        list.add(new GuideFirstFragment());
+        list.add(new GuideSecondFragment());
+        list.add(new GuideThirdFragment());
+
+        MyGuideViewPager myGuideViewPager = new MyGuideViewPager(getFragmentManager(), list);
+        mViewPager.setAdapter(myGuideViewPager);
+    }
+
+    public void initUser() {
+        if (AVUser.getCurrentUser() != null) {
+            AVUser avuser = AVUser.getCurrentUser();
+            avuser.refreshInBackground(new RefreshCallback<AVObject>() {
+                @Override
+                public void done(AVObject avObject, AVException e) {
+                    if (e == null) {
+                        User.getInstance().setPhoneNumber((String) avObject.get("phone"));
+                        User.getInstance().setName((String) avObject.get("name"));
+                        User.getInstance().setGender((String) avObject.get("gender"));
+                        User.getInstance().setSchool((String) avObject.get("school"));
+                        User.getInstance().setStuNumber((String) avObject.get("username"));
+                        User.getInstance().setIsCourier((Boolean) avObject.get("is_courier"));
+                        User.getInstance().setAccountBalance(new BigDecimal(avObject.get("account_balance").toString()).doubleValue());
+                        User.getInstance().setFinishedBillNum((Integer) avObject.get("finished_bill_num"));
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
+                    } else {
+                        // 异常处理
+                        Log.e("AppError", e.getMessage() + "===" + e.getCode());
+                        App.toast(R.string.please_check_your_network);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
+                    }
+                }
+            });
+        } else {
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            getActivity().startActivity(intent);
+            getActivity().finish();
+        }
+    }
+}

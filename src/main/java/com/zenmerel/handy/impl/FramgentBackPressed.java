@@ -1,0 +1,7 @@
+package com.zenmerel.handy.impl;
+
+public interface FramgentBackPressed {
+
+    void onBackPressed();
+
+}

@@ -1,0 +1,7 @@
+package com.zenmerel.handy.myobject;
+
+public class Manager extends Employee {
+
+    private String mDepartment;
+
+}
