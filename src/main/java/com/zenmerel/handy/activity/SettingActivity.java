@@ -104,7 +104,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @OnClick(R.id.setting_rl_change_personal_info)
     public void changePersonalInfo() {
-        Intent intent = new Intent(this, ChangePersonalInfoActivity.class);
+        Intent intent = new Intent(this, PersonalInfoActivity.class);
         startActivity(intent);
     }
 

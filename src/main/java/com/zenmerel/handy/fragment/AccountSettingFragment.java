@@ -15,7 +15,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.ChangePasswordActivity;
 import com.zenmerel.handy.activity.ChangePhoneActivity;
 import com.zenmerel.handy.activity.LoginActivity;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 
 /**
  * Account page: shows the user's phone and opens change-phone, change-password or logout.
@@ -46,7 +46,7 @@ public class AccountSettingFragment extends Fragment {
         mBtnLogout = (Button) mRootView.findViewById(R.id.btn_logout_setting);
         mTvMyPhone = (TextView) mRootView.findViewById(R.id.tv_my_phone);
 
-        mTvMyPhone.setText(User.getInstance().getPhoneNumber());
+        mTvMyPhone.setText(User.getInstance().getPhone());
 
         mRlyCahgnePasseword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,6 +89,6 @@ public class AccountSettingFragment extends Fragment {
         super.onResume();
         // Set again on resume so a number changed in ChangePhoneActivity shows when the user comes
         // back.
-        mTvMyPhone.setText(User.getInstance().getPhoneNumber());
+        mTvMyPhone.setText(User.getInstance().getPhone());
     }
 }

@@ -23,7 +23,7 @@ import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.EditTextUtils;
 
 import java.util.List;
@@ -239,7 +239,7 @@ public class ChangePhoneFragment extends Fragment {
                                 public void done(AVException e) {
                                     if (e == null) {
                                         App.toast(R.string.change_successfully);
-                                        User.getInstance().setPhoneNumber(mEditPhoneNum.getText().toString().trim());
+                                        User.getInstance().setPhone(mEditPhoneNum.getText().toString().trim());
                                         getActivity().finish();
                                     } else {
                                         Log.e("ChangePhoneSaveError",e.getMessage() + "===" + e.getCode());

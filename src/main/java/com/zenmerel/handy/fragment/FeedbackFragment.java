@@ -15,7 +15,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 
 /**
  * Screen that stores a user's free-text feedback as a "Feedback" object tagged with the local
@@ -62,7 +62,7 @@ public class FeedbackFragment extends Fragment {
         avObject.put("feedback", advice);
         // New feedback always starts as not handled.
         avObject.put("is_handler", false);
-        avObject.put("phone", User.getInstance().getPhoneNumber());
+        avObject.put("phone", User.getInstance().getPhone());
         avObject.put("name", User.getInstance().getName());
         avObject.put("stu_num", User.getInstance().getStuNumber());
         avObject.saveInBackground(new SaveCallback() {

@@ -19,7 +19,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.activity.RegisterActivity;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.EditTextUtils;
 
 import java.math.BigDecimal;

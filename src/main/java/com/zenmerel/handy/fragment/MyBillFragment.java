@@ -21,7 +21,7 @@ import com.zenmerel.handy.activity.PublishActivity;
 import com.zenmerel.handy.activity.TaskDetailActivity;
 import com.zenmerel.handy.adapter.MyBillAdapter;
 import com.zenmerel.handy.myobject.Bill;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.GetBillsUtils;
 
 import java.io.Serializable;

@@ -31,7 +31,7 @@ import com.zenmerel.handy.activity.FeedbackActivity;
 import com.zenmerel.handy.activity.HistoryTaskActivity;
 import com.zenmerel.handy.activity.PersonalInfoActivity;
 import com.zenmerel.handy.activity.WithdrawActivity;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 
 public class PersonalCenterFragment extends Fragment {
 

@@ -28,7 +28,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.myobject.Bill;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.EditTextUtils;
 
 import java.math.BigDecimal;

@@ -44,7 +44,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.LoginActivity;
 import com.zenmerel.handy.activity.MainActivity;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.EditTextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -223,7 +223,7 @@ public class RegisterFragment extends Fragment {
                         App.dismissDialog();
                         App.toast(R.string.phone_number_has_registered);
                     } else {
-                        sendMessage(User.getInstance().getPhoneNumber());
+                        sendMessage(User.getInstance().getPhone());
                     }
                 } else {
                     Log.e("Register_isExist", e.getMessage() + "===" + e.getCode());
@@ -305,7 +305,7 @@ public class RegisterFragment extends Fragment {
         User.getInstance().setGender(mSpiGender.getSelectedItem().toString().trim());
         User.getInstance().setSchool(mSpiSchool.getSelectedItem().toString().trim());
         User.getInstance().setStuNumber(mEditStuNumber.getText().toString().trim());
-        User.getInstance().setPhoneNumber(mEditPhoneNumber.getText().toString().trim());
+        User.getInstance().setPhone(mEditPhoneNumber.getText().toString().trim());
         User.getInstance().setName(mEditName.getText().toString().trim());
         User.getInstance().setPassword(mEditPassword.getText().toString().trim());
         User.getInstance().setIsCourier(false);
@@ -313,7 +313,7 @@ public class RegisterFragment extends Fragment {
 
         Log.e("register","verifyStart");
         AVOSCloud.verifyCodeInBackground(mEditProveCode.getText().toString().trim(),
-                User.getInstance().getPhoneNumber(), new AVMobilePhoneVerifyCallback() {
+                User.getInstance().getPhone(), new AVMobilePhoneVerifyCallback() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void done(AVException e) {
@@ -327,7 +327,7 @@ public class RegisterFragment extends Fragment {
                             user.put("gender", User.getInstance().getGender());
                             user.put("school", User.getInstance().getSchool());
                             user.put("student_number", User.getInstance().getStuNumber());
-                            user.put("phone", User.getInstance().getPhoneNumber());
+                            user.put("phone", User.getInstance().getPhone());
                             user.put("is_courier", false);
                             user.put("account_balance", 0);
 
@@ -458,7 +458,7 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 String num = mEditPhoneNumber.getText().toString().trim();
                 if (EditTextUtils.isPhoneNumber(num)) {
-                    User.getInstance().setPhoneNumber(num);
+                    User.getInstance().setPhone(num);
                     isPhoneNumberExist(num);
                 }
             }

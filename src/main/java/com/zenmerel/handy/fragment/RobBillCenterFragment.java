@@ -37,7 +37,7 @@ import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.ApplyCourierActivity;
 import com.zenmerel.handy.adapter.RobBillCenterAdapter;
 import com.zenmerel.handy.myobject.Bill;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.GetBillsUtils;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.LoginActivity;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.adapter.MyGuideViewPager;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class WelcomeFragment extends Fragment {
                 @Override
                 public void done(AVObject avObject, AVException e) {
                     if (e == null) {
-                        User.getInstance().setPhoneNumber((String) avObject.get("phone"));
+                        User.getInstance().setPhone((String) avObject.get("phone"));
                         User.getInstance().setName((String) avObject.get("name"));
                         User.getInstance().setGender((String) avObject.get("gender"));
                         User.getInstance().setSchool((String) avObject.get("school"));

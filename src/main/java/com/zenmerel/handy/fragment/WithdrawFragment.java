@@ -17,7 +17,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,7 +103,7 @@ public class WithdrawFragment extends Fragment {
         AVObject avObject = new AVObject("Withdraw");
         avObject.put("is_handler", false);
         avObject.put("name", User.getInstance().getName());
-        avObject.put("phone", User.getInstance().getPhoneNumber());
+        avObject.put("phone", User.getInstance().getPhone());
         avObject.put("stu_num", User.getInstance().getStuNumber());
         avObject.put("how_much", how_much);
         avObject.put("alipay_account", account);

@@ -9,7 +9,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.zenmerel.handy.myobject.Bill;
-import com.zenmerel.handy.myobject.User;
+import com.zenmerel.handy.object.User;
 
 import java.util.ArrayList;
 import java.util.Collections;

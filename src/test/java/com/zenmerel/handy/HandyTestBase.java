@@ -1,0 +1,108 @@
+package com.zenmerel.handy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SignUpCallback;
+import com.zenmerel.handy.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up for the app's tests: each test gets a fresh App, so an empty backend; frame
+ * callbacks are paused so endless animations (spots dialog, refresh spinners) let the looper idle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HandyTestBase {
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /**
+     * Runs everything posted to the main looper, backend callbacks included; the clock moves past
+     * a few frames, since a redraw holds the queue back until the next frame.
+     */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Makes an account through the backend's API with the fields the register screen writes, then
+     * logs out so the test starts signed out.
+     */
+    protected static AVUser signUp(String stuNum, String password, String name, String phone, String school) {
+        AVUser user = new AVUser();
+        user.setUsername(stuNum);
+        user.setPassword(password);
+        user.put("name", name);
+        user.put("gender", "绅士");
+        user.put("school", school);
+        user.put("student_number", stuNum);
+        user.put("phone", phone);
+        user.put("is_courier", false);
+        user.put("account_balance", 0);
+        user.put("finished_bill_num", 0);
+        user.put("reachable", false);
+        user.put("user_helper", new AVObject("UserHelper"));
+        user.put("head_portrait", new AVFile("icon.jpeg", new byte[]{1, 2, 3}));
+        final AVException[] error = new AVException[1];
+        user.signUpInBackground(new SignUpCallback() {
+            @Override
+            public void done(AVException e) {
+                error[0] = e;
+            }
+        });
+        idle();
+        assertNull(error[0]);
+        AVUser.logOut();
+        return user;
+    }
+
+    /** Signs in through the login screen, as a user would; returns the login activity. */
+    protected static LoginActivity logIn(String stuNum, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_account, stuNum);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        idle();
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

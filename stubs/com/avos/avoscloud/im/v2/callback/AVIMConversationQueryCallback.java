@@ -1,0 +1,12 @@
+// Stand-in for the LeanCloud SDK (in-process backend):
+// answer of AVIMConversationQuery.findInBackground, called on the main looper.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+import java.util.List;
+
+public abstract class AVIMConversationQueryCallback {
+    public abstract void done(List<AVIMConversation> conversations, AVIMException e);
+}
