@@ -20,13 +20,13 @@ import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.activity.RegisterActivity;
 import com.zenmerel.handy.object.User;
+import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.EditTextUtils;
-
-import java.math.BigDecimal;
+import com.zenmerel.handy.utils.ImClientManager;
 
 /**
- * Login screen: signs in with student number and password, copies the profile fields into the
- * local User singleton, then opens the main screen.
+ * Login screen: signs in with student number and password, loads the account into the local
+ * User singleton, opens its IM client, then opens the main screen.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LoginFragment extends Fragment {
@@ -102,18 +102,8 @@ public class LoginFragment extends Fragment {
             @Override
             public void done(AVUser avUser, AVException e) {
                 if (avUser != null && e == null) {
-                    User.getInstance().setGender((String) avUser.get("gender"));
-                    User.getInstance().setSchool((String) avUser.get("school"));
-                    User.getInstance().setStuNumber((String) avUser.get("username"));
-                    User.getInstance().setName((String) avUser.get("name"));
-                    User.getInstance().setIsCourier((Boolean) avUser.get("is_courier"));
-                    // Goes through the value's string form into BigDecimal, so the balance parses
-                    // whatever numeric type the server returns.
-                    User.getInstance().setAccountBalance(new BigDecimal(avUser.get("account_balance").toString()).doubleValue());
-                    // These casts assume the fields are set on the account; a missing "is_courier"
-                    // or "finished_bill_num" makes the unboxing throw.
-                    User.getInstance().setFinishedBillNum((Integer) avUser.get("finished_bill_num"));
-
+                    DataTranslateUtils.avObject2User(avUser);
+                    ImClientManager.getInstance().open(null);
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // The dialog is closed before leaving the screen; it is dismissed again below
                     // on every path.

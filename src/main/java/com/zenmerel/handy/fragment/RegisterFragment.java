@@ -330,6 +330,9 @@ public class RegisterFragment extends Fragment {
                             user.put("phone", User.getInstance().getPhone());
                             user.put("is_courier", false);
                             user.put("account_balance", 0);
+                            user.put("finished_bill_num", 0);
+                            user.put("reachable", false);
+                            user.put("user_helper", new AVObject("UserHelper"));
 
                             Log.e("register", "注册中。。。。");
 

@@ -21,9 +21,9 @@ import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.LoginActivity;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.adapter.MyGuideViewPager;
-import com.zenmerel.handy.object.User;
+import com.zenmerel.handy.utils.DataTranslateUtils;
+import com.zenmerel.handy.utils.ImClientManager;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -86,14 +86,8 @@ public class WelcomeFragment extends Fragment {
                 @Override
                 public void done(AVObject avObject, AVException e) {
                     if (e == null) {
-                        User.getInstance().setPhone((String) avObject.get("phone"));
-                        User.getInstance().setName((String) avObject.get("name"));
-                        User.getInstance().setGender((String) avObject.get("gender"));
-                        User.getInstance().setSchool((String) avObject.get("school"));
-                        User.getInstance().setStuNumber((String) avObject.get("username"));
-                        User.getInstance().setIsCourier((Boolean) avObject.get("is_courier"));
-                        User.getInstance().setAccountBalance(new BigDecimal(avObject.get("account_balance").toString()).doubleValue());
-                        User.getInstance().setFinishedBillNum((Integer) avObject.get("finished_bill_num"));
+                        DataTranslateUtils.avObject2User(avObject);
+                        ImClientManager.getInstance().open(null);
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         getActivity().startActivity(intent);
                         getActivity().finish();
