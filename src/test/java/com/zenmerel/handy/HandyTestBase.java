@@ -3,13 +3,19 @@ package com.zenmerel.handy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.zenmerel.handy.activity.LoginActivity;
 
@@ -18,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
 
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +51,13 @@ public abstract class HandyTestBase {
     }
 
     /**
-     * Runs everything posted to the main looper, backend callbacks included; the clock moves past
-     * a few frames, since a redraw holds the queue back until the next frame.
+     * Runs everything posted to the main looper, backend callbacks included; the clock moves on
+     * half a second in frame-sized steps, since a redraw holds the queue back until the next frame.
      */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /**
@@ -104,5 +118,54 @@ public abstract class HandyTestBase {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the newest Snackbar on the activity's window, or null when none shows. */
+    protected static String snackbarText(Activity activity) {
+        String text = null;
+        Deque<View> views = new ArrayDeque<>(Collections.singleton(activity.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view.getId() == android.support.design.R.id.snackbar_text) {
+                text = ((TextView) view).getText().toString();
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return text;
+    }
+
+    /** The latest dialog, as the app's support-library AlertDialog. */
+    protected static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Saves an object straight to the backend, as another device would. */
+    protected static <T extends AVObject> T save(T object) {
+        final AVException[] error = new AVException[1];
+        object.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                error[0] = e;
+            }
+        });
+        idle();
+        assertNull(error[0]);
+        return object;
+    }
+
+    /** What the backend holds: the rows of a class whose key equals value. */
+    protected static List<AVObject> find(String className, String key, Object value) {
+        final List<AVObject> found = new ArrayList<>();
+        new AVQuery<>(className).whereEqualTo(key, value).findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                assertNull(e);
+                found.addAll(list);
+            }
+        });
+        idle();
+        return found;
     }
 }
