@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -48,6 +49,18 @@ public abstract class HandyTestBase {
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /**
+     * The support library's SnackbarManager is a static singleton: a snackbar an earlier test left
+     * showing would hold back every later one, so each test starts with a new manager.
+     */
+    @Before
+    public void forgetSnackbars() throws ReflectiveOperationException {
+        Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("sSnackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /**

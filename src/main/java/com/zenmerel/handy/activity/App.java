@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
+import c.b.BP;
+
 import com.avos.avoscloud.AVOSCloud;
 import com.bmob.pay.tool.BmobPay;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -24,6 +26,7 @@ public class App extends Application {
                 "YOUR_AVOSCLOUD_APP_KEY");
         mAppContext = getApplicationContext();
         BmobPay.init(mAppContext, "YOUR_BMOB_APP_ID");
+        BP.init(mAppContext, "YOUR_BMOB_APP_ID");
         Fresco.initialize(mAppContext);
 
     }

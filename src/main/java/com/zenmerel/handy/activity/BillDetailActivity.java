@@ -122,10 +122,10 @@ public class BillDetailActivity extends AppCompatActivity
                 mActivityBdTvDontKnowWhatName.setText(R.string.canceler);
             }
 
-            // The picker is found by matching the stored picker number against the "phone" column
-            // of the user table.
+            // The picker is found by matching the stored picker student number against the
+            // "username" column of the user table.
             AVQuery<AVObject> avQuery = new AVQuery<>("_User");
-            avQuery.whereEqualTo("phone", bill.getPickerStuNum());
+            avQuery.whereEqualTo("username", bill.getPickerStuNum());
             // The lookup is asynchronous; the picker name stays as laid out until the callback
             // fills it in.
             avQuery.findInBackground(new FindCallback<AVObject>()

@@ -190,6 +190,7 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
                         createConversion(phone);
                     } else {
                         mConversation = list.get(0);
+                        NotificationUtils.addTag(mConversation.getConversationId());
                         getRecord();
                     }
                 } else {
@@ -211,6 +212,7 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
                     public void done(AVIMConversation avimConversation, AVIMException e) {
                         if (e == null) {
                             mConversation = avimConversation;
+                            NotificationUtils.addTag(mConversation.getConversationId());
                             getRecord();
                         } else {
                             Snackbar.make(mToolbar, R.string.error_network, Snackbar.LENGTH_SHORT).show();
@@ -355,8 +357,8 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
 
     /**
      * The tag registered while this screen is visible lets NotificationUtils handle notifications
-     * for this conversation differently, and it is removed in onPause; no tag is set if the
-     * conversation has not loaded yet.
+     * for this conversation differently, and it is removed in onPause; a conversation that loads
+     * after onResume is tagged where it loads.
      */
     @Override
     protected void onResume() {

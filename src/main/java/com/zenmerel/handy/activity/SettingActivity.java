@@ -26,6 +26,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.ActivityController;
 import com.zenmerel.handy.utils.DialogUtils;
+import com.zenmerel.handy.utils.ImClientManager;
 import com.zenmerel.handy.utils.ProgressBarUtils;
 
 import java.util.Timer;
@@ -193,6 +194,7 @@ public class SettingActivity extends AppCompatActivity {
                     User.getInstance().setReachable(willBeReachable);
                     // no longer reachable: remove this user from the radar
                     if (isReachable) {
+                        mRadarSearchManager.setUserID(User.getInstance().getPhone());
                         mRadarSearchManager.clearUserInfo();
                     }
 
@@ -225,6 +227,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void logout() {
         AVUser.logOut();
+        ImClientManager.getInstance().close();
         // Other screens are finished first so that after LoginActivity starts, back cannot return
         // to a logged-in screen.
         ActivityController.finishAllExceptNow(this);

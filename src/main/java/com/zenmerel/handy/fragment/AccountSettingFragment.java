@@ -16,6 +16,7 @@ import com.zenmerel.handy.activity.ChangePasswordActivity;
 import com.zenmerel.handy.activity.ChangePhoneActivity;
 import com.zenmerel.handy.activity.LoginActivity;
 import com.zenmerel.handy.object.User;
+import com.zenmerel.handy.utils.ImClientManager;
 
 /**
  * Account page: shows the user's phone and opens change-phone, change-password or logout.
@@ -62,6 +63,7 @@ public class AccountSettingFragment extends Fragment {
                 // Logs out before opening the login screen, then finishes this activity so back
                 // does not return to the account page.
                 AVUser.logOut();
+                ImClientManager.getInstance().close();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();

@@ -94,9 +94,6 @@ public class ApplyCourierFragment extends Fragment {
             App.toast(R.string.please_input_completely);
         } else if (!EditTextUtils.isPhoneNumber(phone)) {
             App.toast(R.string.please_check_your_phone_number);
-        } else if (mPreferences.getString(stuNum, "").equals(HAVE_APPLY)) {
-            // One pending application per student number.
-            App.toast(R.string.your_apply_is_handling);
         } else {
             submitApply(name, stuNum, phone);
         }
@@ -116,7 +113,6 @@ public class ApplyCourierFragment extends Fragment {
                 if (e == null) {
                     // Same key and value RobBillCenterFragment checks before offering to apply.
                     mPreferences.edit().putString(stuNum, HAVE_APPLY).apply();
-                    User.getInstance().setIsApplyCourier(true);
                     App.toast(R.string.apply_courier_successfully);
                     if (getActivity() != null) {
                         getActivity().finish();

@@ -23,6 +23,7 @@ import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.EditTextUtils;
 import com.zenmerel.handy.utils.ImClientManager;
+import com.zenmerel.handy.utils.NotificationUtils;
 
 /**
  * Login screen: signs in with student number and password, loads the account into the local
@@ -104,6 +105,7 @@ public class LoginFragment extends Fragment {
                 if (avUser != null && e == null) {
                     DataTranslateUtils.avObject2User(avUser);
                     ImClientManager.getInstance().open(null);
+                    NotificationUtils.startGetNotificationTransaction();
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // The dialog is closed before leaving the screen; it is dismissed again below
                     // on every path.

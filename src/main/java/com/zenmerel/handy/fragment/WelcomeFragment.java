@@ -23,6 +23,7 @@ import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.adapter.MyGuideViewPager;
 import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.ImClientManager;
+import com.zenmerel.handy.utils.NotificationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,7 @@ public class WelcomeFragment extends Fragment {
                     if (e == null) {
                         DataTranslateUtils.avObject2User(avObject);
                         ImClientManager.getInstance().open(null);
+                        NotificationUtils.startGetNotificationTransaction();
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         getActivity().startActivity(intent);
                         getActivity().finish();
