@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages through the first-run guide fragments in list order.
+ * Pages through fragments in list order (the first-run guide; titled tabs in MyViewPagerAdapter).
  */
 public class MyGuideViewPager extends FragmentPagerAdapter {
 
