@@ -8,20 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class AlphaInAnimationAdapter extends AnimationAdapter {
-    private final float mFrom;
+    private static final float FROM = 0f;
 
     public AlphaInAnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
-        this(adapter, 0f);
-    }
-
-    public AlphaInAnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter, float from) {
         super(adapter);
-        mFrom = from;
     }
 
     @Override
     protected Animator[] getAnimators(View view) {
-        return new Animator[]{ObjectAnimator.ofFloat(view, "alpha", mFrom, 1f)};
+        return new Animator[]{ObjectAnimator.ofFloat(view, "alpha", FROM, 1f)};
     }
 
     @Override

@@ -7,15 +7,13 @@ import android.animation.Animator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import java.util.List;
 
 public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
-    private int mDuration = 300;
-    private Interpolator mInterpolator = new LinearInterpolator();
+    private static final int DURATION = 300;
     private int mLastPosition = -1;
     private boolean mFirstOnly = true;
 
@@ -30,25 +28,9 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
     /** Puts the row back to its resting look (no animation state left over). */
     protected abstract void clear(View view);
 
-    public void setDuration(int duration) {
-        mDuration = duration;
-    }
-
-    public void setInterpolator(Interpolator interpolator) {
-        mInterpolator = interpolator;
-    }
-
-    public void setStartPosition(int start) {
-        mLastPosition = start;
-    }
-
     /** true: animate each position only the first time it is bound; false: on every bind. */
     public void setFirstOnly(boolean firstOnly) {
         mFirstOnly = firstOnly;
-    }
-
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> getWrappedAdapter() {
-        return mAdapter;
     }
 
     @Override
@@ -71,8 +53,8 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
     private void animate(RecyclerView.ViewHolder holder, int position) {
         if (!mFirstOnly || position > mLastPosition) {
             for (Animator anim : getAnimators(holder.itemView)) {
-                anim.setDuration(mDuration);
-                anim.setInterpolator(mInterpolator);
+                anim.setDuration(DURATION);
+                anim.setInterpolator(new LinearInterpolator());
                 anim.start();
             }
             mLastPosition = position;

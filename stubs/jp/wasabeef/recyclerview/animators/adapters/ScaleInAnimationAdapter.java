@@ -8,21 +8,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class ScaleInAnimationAdapter extends AnimationAdapter {
-    private final float mFrom;
+    private static final float FROM = 0.5f;
 
     public ScaleInAnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
-        this(adapter, 0.5f);
-    }
-
-    public ScaleInAnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter, float from) {
         super(adapter);
-        mFrom = from;
     }
 
     @Override
     protected Animator[] getAnimators(View view) {
-        return new Animator[]{ObjectAnimator.ofFloat(view, "scaleX", mFrom, 1f),
-                ObjectAnimator.ofFloat(view, "scaleY", mFrom, 1f)};
+        return new Animator[]{ObjectAnimator.ofFloat(view, "scaleX", FROM, 1f),
+                ObjectAnimator.ofFloat(view, "scaleY", FROM, 1f)};
     }
 
     @Override
