@@ -17,6 +17,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.fragment.MyBillFragment;
 import com.zenmerel.handy.fragment.PersonalCenterFragment;
 import com.zenmerel.handy.fragment.TaskFragment;
+import com.zenmerel.handy.utils.ActivityController;
 
 /**
  * Three-tab host that keeps each tab's fragment alive and switches between them by hiding and
@@ -52,6 +53,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
+        ActivityController.addActivity(this);
 
         mContext = this;
         // Views, listeners and the manager are set up only on a fresh start; on a restored
@@ -180,5 +182,11 @@ public class MainActivity extends FragmentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityController.removeActivity(this);
     }
 }

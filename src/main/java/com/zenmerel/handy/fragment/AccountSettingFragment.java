@@ -16,6 +16,7 @@ import com.zenmerel.handy.activity.ChangePasswordActivity;
 import com.zenmerel.handy.activity.ChangePhoneActivity;
 import com.zenmerel.handy.activity.LoginActivity;
 import com.zenmerel.handy.object.User;
+import com.zenmerel.handy.utils.ActivityController;
 import com.zenmerel.handy.utils.ImClientManager;
 
 /**
@@ -60,10 +61,11 @@ public class AccountSettingFragment extends Fragment {
         mBtnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Logs out before opening the login screen, then finishes this activity so back
-                // does not return to the account page.
+                // Logs out and finishes the other screens before opening the login screen, then
+                // finishes this activity, so back does not return to a logged-in screen.
                 AVUser.logOut();
                 ImClientManager.getInstance().close();
+                ActivityController.finishAllExceptNow(getActivity());
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 getActivity().finish();

@@ -45,7 +45,10 @@ import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.LoginActivity;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.object.User;
+import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.EditTextUtils;
+import com.zenmerel.handy.utils.ImClientManager;
+import com.zenmerel.handy.utils.NotificationUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -364,6 +367,9 @@ public class RegisterFragment extends Fragment {
                                     if (e == null) {
                                         App.dismissDialog();
                                         App.toast(R.string.register_successfully);
+                                        DataTranslateUtils.avObject2User(user);
+                                        ImClientManager.getInstance().open(null);
+                                        NotificationUtils.startGetNotificationTransaction();
 
                                         Intent intent = new Intent(getActivity(), MainActivity.class);
                                         startActivity(intent);

@@ -129,7 +129,7 @@ public class AccountTest extends HandyTestBase {
 
     @Test
     public void accountSettingShowsThePhoneOpensItsScreensAndLogsOut() throws Exception {
-        signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn()).setup().get();
         assertNotNull(ImClientManager.getInstance().getClient());
         Activity account = open(AccountSettingActivity.class);
         assertEquals(PHONE, text(account, R.id.tv_my_phone));
@@ -140,6 +140,7 @@ public class AccountTest extends HandyTestBase {
         click(account, R.id.btn_logout_setting);
         assertEquals(LoginActivity.class, started(account));
         assertTrue(account.isFinishing());
+        assertTrue(main.isFinishing());
         assertNull(AVUser.getCurrentUser());
         assertNull(ImClientManager.getInstance().getClient());
     }

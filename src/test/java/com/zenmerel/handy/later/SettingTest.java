@@ -16,6 +16,7 @@ import com.zenmerel.handy.activity.ApplyCourierActivity;
 import com.zenmerel.handy.activity.ChangePasswordActivity;
 import com.zenmerel.handy.activity.ChargeActivity;
 import com.zenmerel.handy.activity.LoginActivity;
+import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.activity.PersonalInfoActivity;
 import com.zenmerel.handy.activity.SettingActivity;
 import com.zenmerel.handy.object.User;
@@ -57,6 +58,7 @@ public class SettingTest extends HandyTestBase {
 
     @Test
     public void rowsOpenTheirScreensCacheIsClearedAndLogOutClosesEveryScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.setting_rl_change_personal_info);
@@ -84,6 +86,7 @@ public class SettingTest extends HandyTestBase {
         confirm(R.string.messege_sure_to_logout);
         assertNull(AVUser.getCurrentUser());
         assertNull(ImClientManager.getInstance().getClient());
+        assertTrue(main.isFinishing());
         assertTrue(charge.isFinishing());
         assertTrue(setting.isFinishing());
         assertEquals(LoginActivity.class.getName(), started(setting));

@@ -5,12 +5,16 @@ import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
 import com.zenmerel.handy.HandyTestBase;
 import com.zenmerel.handy.R;
+import com.zenmerel.handy.activity.AccountSettingActivity;
 import com.zenmerel.handy.activity.App;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.activity.RegisterActivity;
 import com.zenmerel.handy.fragment.RegisterFragment;
+import com.zenmerel.handy.object.User;
+import com.zenmerel.handy.utils.ImClientManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +67,12 @@ public class RegisterTest extends HandyTestBase {
 
     @Test
     public void newStudentRegistersAndOpensMain() {
+        // Another account signed in and out on this phone first: the new account takes its place.
+        AVUser other = signUp("2014210099", "secret9", "李四", "13900000099", "武汉大学");
+        other.put("finished_bill_num", 3);
+        save(other);
+        logIn("2014210099", "secret9");
+        click(Robolectric.buildActivity(AccountSettingActivity.class).setup().get(), R.id.btn_logout_setting);
         passPortal("王小明", 1, "2014210010", "portal1");
         String code = requestCode("13900000010");
         type(mRegister, R.id.edit_prove_code, code);
@@ -82,6 +92,10 @@ public class RegisterTest extends HandyTestBase {
         assertEquals(Boolean.FALSE, row.get("reachable"));
         assertNotNull(row.get("user_helper"));
         assertTrue(new File(URI.create(row.getAVFile("head_portrait").getUrl())).length() > 0);
+        assertEquals("2014210010", User.getInstance().getUserName());
+        assertEquals(0, User.getInstance().getFinishedBillNum());
+        assertEquals(((AVObject) row.get("user_helper")).getObjectId(), User.getInstance().getUserHelper().getObjectId());
+        assertEquals("13900000010", ImClientManager.getInstance().getClient().getClientId());
     }
 
     @Test
