@@ -236,6 +236,7 @@ public class MyBillAdapter extends BaseAdapter {
      * Lets the user text or call the bill's picker, starting on the first option.
      */
     private void showAlertDialog(final int position) {
+        mWhich = 0;
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.please_choose_your_want)
                 .setSingleChoiceItems(R.array.send_messege_or_phone, 0, new DialogInterface.OnClickListener() {

@@ -322,6 +322,7 @@ public class TaskDetailFragment extends Fragment {
                             + mBill.getPrice() + App.getContext().getString(R.string.finish_after), Toast.LENGTH_SHORT).show();
                     User.getInstance().setAccountBalance(User.getInstance().getAccountBalance() + Double.valueOf(mBill.getPrice()));
                     User.getInstance().setFinishedBillNum(User.getInstance().getFinishedBillNum() + 1);
+                    MyRobBillFragment.notifyDataChanged();
                     Intent intent = new Intent(getActivity(), HistoryTaskActivity.class);
                     startActivity(intent);
                     getActivity().finish();

@@ -274,6 +274,7 @@ public class ErrandTest extends HandyTestBase {
         assertEquals(3.5, User.getInstance().getAccountBalance(), 1e-9);
         assertEquals(1, User.getInstance().getFinishedBillNum());
         assertEquals(HistoryTaskActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -314,6 +315,12 @@ public class ErrandTest extends HandyTestBase {
         assertEquals(main.getString(R.string.have_not_been_robbed), text(main, R.id.tv_bill_status));
         assertEquals("小六", text(main, R.id.tv_robber_name));
         assertEquals("13800000071", text(main, R.id.tv_robber_phone));
+        click(main, R.id.lly_phone_my_bill);
+        latestAlert().getListView().performItemClick(null, 1, 1);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("tel:13800000071", nextStarted(main).getDataString());
+        // A second dialog, left on its checked SMS choice, sends an SMS.
         click(main, R.id.lly_phone_my_bill);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
