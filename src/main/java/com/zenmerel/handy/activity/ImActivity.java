@@ -118,7 +118,7 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
 
     /**
      * Looks up the user whose "phone" equals the argument and uses the first match's nickname as
-     * the title; no match shows a not-found message and leaves the toolbar unset.
+     * the title, or its name when the nickname is null or empty; no match shows a not-found message and leaves the toolbar unset.
      */
     private void getFromName(String phone) {
         AVQuery<AVObject> avQuery = new AVQuery<AVObject>("_User");
@@ -128,7 +128,11 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
                     if (list != null && list.size() > 0) {
-                        initToolbar((String) list.get(0).get("nickname"));
+                        if (list.get(0).get("nickname") == null || list.get(0).get("nickname").equals("")) {
+                            initToolbar((String) list.get(0).get("name"));
+                        } else {
+                            initToolbar((String) list.get(0).get("nickname"));
+                        }
                     } else {
                         Snackbar.make(mToolbar, R.string.error_find_data, Snackbar.LENGTH_SHORT).show();
                     }

@@ -120,11 +120,11 @@ public class RaderActivity extends AppCompatActivity implements RadarSearchListe
         // depends on this having started.
         mLocationTransaction.startTransaction(this, this);
         mRadarSearchManager = RadarSearchManager.getInstance();
-        // The listener is only added when the user is reachable, yet onDestroy always removes it.
+        // Every user gets the nearby answers; only a reachable user's id is set for the radar.
         if (User.getInstance().isReachable()) {
             mRadarSearchManager.setUserID(User.getInstance().getPhone());
-            mRadarSearchManager.addNearbyInfoListener(this);
         }
+        mRadarSearchManager.addNearbyInfoListener(this);
     }
 
     @Override
@@ -171,10 +171,10 @@ public class RaderActivity extends AppCompatActivity implements RadarSearchListe
 
     @Override
     public void onGetNearbyInfoList(RadarNearbyResult radarNearbyResult, RadarSearchError radarSearchError) {
-        // The list is only built when there is no error and at least one result; totalNum counts
-        // everything returned, before the school filter, so the shown list can still be empty.
-        if (radarSearchError == RadarSearchError.RADAR_NO_ERROR && radarNearbyResult != null
-                && radarNearbyResult.totalNum > 0) {
+        // The list is only built when there is no error and at least one result of the user's
+        // school, after the school filter.
+        if (radarSearchError == RadarSearchError.RADAR_NO_ERROR
+                && !getCorrentList(radarNearbyResult).isEmpty()) {
             initStubView(radarNearbyResult);
             startShowStubAnim();
         } else {
@@ -186,7 +186,7 @@ public class RaderActivity extends AppCompatActivity implements RadarSearchListe
                 Snackbar.make(mToolbar, radarSearchError.name(),
                         Snackbar.LENGTH_SHORT).show();
                 Log.e("RadarActivGetInfoError", radarSearchError.toString());
-            } else if (radarNearbyResult == null || radarNearbyResult.totalNum == 0) {
+            } else {
                 Snackbar.make(mToolbar, R.string.error_no_online_courier_now, Snackbar.LENGTH_SHORT).show();
             }
         }

@@ -137,7 +137,12 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Only the first match is used; the avatar is a 100 by 100 thumbnail of
                         // the head_portrait file.
                         convsViewHolder.mItemConvsSdvHeadPortrait.setImageURI(Uri.parse(list.get(0).getAVFile("head_portrait").getThumbnailUrl(false, 100, 100)));
-                        convsViewHolder.mItemConvsTvName.setText((String) list.get(0).get("nickname"));
+                        // The name falls back to "name" when "nickname" is null or empty.
+                        if (list.get(0).get("nickname") == null || list.get(0).get("nickname").equals("")) {
+                            convsViewHolder.mItemConvsTvName.setText((String) list.get(0).get("name"));
+                        } else {
+                            convsViewHolder.mItemConvsTvName.setText((String) list.get(0).get("nickname"));
+                        }
                     }
                 } else {
                     //未缓存或者失败

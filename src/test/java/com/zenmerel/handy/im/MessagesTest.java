@@ -88,9 +88,7 @@ public class MessagesTest extends HandyTestBase {
     @Test
     public void messagesShowConversationsNewestFirstAndOpenNoticesOrChat() {
         notices(notice(1022, "最早", 3), notice(1023, "最新", 1));
-        AVUser cat = signUp("2014003", "pass03", "丙", CAT, "学校");
-        cat.put("nickname", "小丙");
-        save(cat);
+        signUp("2014003", "pass03", "丙", CAT, "学校"); // no nickname: the row shows the name
         AVIMConversation bobs = chat(bob);
         send(bobs, "bob 说");
         sleep();
@@ -104,7 +102,7 @@ public class MessagesTest extends HandyTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_tv_im).getVisibility());
         View first = row(list, 0);
-        assertEquals("小丙", text(first, R.id.item_convs_tv_name));
+        assertEquals("丙", text(first, R.id.item_convs_tv_name));
         assertEquals("cat 说", text(first, R.id.item_convs_tv_alert));
         assertEquals("刚刚", text(first, R.id.item_convs_tv_time));
         assertEquals("小乙", text(row(list, 1), R.id.item_convs_tv_name));
@@ -177,12 +175,15 @@ public class MessagesTest extends HandyTestBase {
 
     @Test
     public void chatCreatesTheConversationSendsAndReceives() {
+        AVObject other = find("_User", "phone", BOB).get(0);
+        other.put("nickname", ""); // an empty nickname: the title shows the name
+        save(other);
         ActivityController<ImActivity> controller = start(ImActivity.class, chatIntent());
         ImActivity screen = controller.get();
         assertEquals(TimeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(screen.findViewById(R.id.im_lly_layout) instanceof SoftKeyboardLinearLayout);
         idle();
-        assertEquals("小乙", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("乙", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         AVIMConversation bobs = convOf(bob);
         assertEquals(Arrays.asList(BOB, ME), bobs.getMembers());
 

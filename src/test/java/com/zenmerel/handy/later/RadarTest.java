@@ -42,13 +42,13 @@ public class RadarTest extends HandyTestBase {
     private static final String SCHOOL = "某大学";
     private static final LatLng HERE = new LatLng(30.0, 120.0);
     private ShadowLocationManager locations;
+    private AVUser me;
 
+    /** Signs me up left at the default reachable false. */
     @Before
     public void signIn() {
         RadarSearchManager.resetForTest();
-        AVUser me = signUp("2013001", "pw123", "张三", "13800000001", SCHOOL);
-        me.put("reachable", true);
-        save(me);
+        me = signUp("2013001", "pw123", "张三", "13800000001", SCHOOL);
         locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
     }
@@ -135,7 +135,10 @@ public class RadarTest extends HandyTestBase {
     }
 
     @Test
-    public void withNobodyNearbyTheMessageShowsAndTheButtonWorksAgain() {
+    public void withNobodyOfYourSchoolNearbyTheMessageShowsAndTheButtonWorksAgain() {
+        me.put("reachable", true);
+        save(me);
+        courier("20130004", "别的大学", 0.002);
         courier("20130005", SCHOOL, 0.02);
         placeMe();
         RaderActivity radar = summon();
