@@ -173,9 +173,10 @@ public class RaderActivity extends AppCompatActivity implements RadarSearchListe
     public void onGetNearbyInfoList(RadarNearbyResult radarNearbyResult, RadarSearchError radarSearchError) {
         // The list is only built when there is no error and at least one result of the user's
         // school, after the school filter.
-        if (radarSearchError == RadarSearchError.RADAR_NO_ERROR
-                && !getCorrentList(radarNearbyResult).isEmpty()) {
-            initStubView(radarNearbyResult);
+        List<RadarNearbyInfo> infoList = radarSearchError == RadarSearchError.RADAR_NO_ERROR
+                ? getCorrentList(radarNearbyResult) : new ArrayList<RadarNearbyInfo>();
+        if (!infoList.isEmpty()) {
+            initStubView(infoList);
             startShowStubAnim();
         } else {
             // Undoes the state set in onClick so the user can search again.
@@ -232,13 +233,13 @@ public class RaderActivity extends AppCompatActivity implements RadarSearchListe
         scaleAnimLly.start();
     }
 
-    private void initStubView(RadarNearbyResult radarNearbyResult) {
+    private void initStubView(List<RadarNearbyInfo> infoList) {
         // A ViewStub can inflate only once. A second successful search would call inflate again
         // and throw, because the stub has already been replaced.
         mRecyclerView = (RecyclerView) mActivityRadarVsList.inflate().findViewById(R.id.vrl_radar_list);
         // Hidden until the panel collapse finishes, so the two views never show together.
         mRecyclerView.setVisibility(View.INVISIBLE);
-        mRadarAdapter = new RadarAdapter(this, getCorrentList(radarNearbyResult));
+        mRadarAdapter = new RadarAdapter(this, infoList);
         mRecyclerView.setAdapter(mRadarAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
