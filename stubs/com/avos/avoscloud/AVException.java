@@ -7,6 +7,7 @@ public class AVException extends Exception {
     public static final int CONNECTION_FAILED = 100;
     public static final int OBJECT_NOT_FOUND = 101;
     public static final int CACHE_MISS = 120;
+    public static final int UPDATE_MISMATCH = 305;
     public static final int USERNAME_MISSING = 200;
     public static final int PASSWORD_MISSING = 201;
     public static final int USERNAME_TAKEN = 202;

@@ -1,7 +1,9 @@
 // Stand-in for the LeanCloud SDK (in-process backend): one object of a class table. Fields are
 // kept locally until saveInBackground writes the changed ones (new objects: all of them) to
 // Backend; fetch/refresh replace the local fields with the saved ones. A saved field holding an
-// AVObject is a pointer and reads back as a copy of the pointed-to object.
+// AVObject is a pointer and reads back as a copy of the pointed-to object. increment adds to the
+// saved number at save time; a save with an AVSaveOption query changes the row only while the
+// saved row matches it (else 305). The backend is always reachable, so saveEventually saves now.
 package com.avos.avoscloud;
 
 import org.json.JSONArray;
@@ -19,6 +21,7 @@ public class AVObject {
     private Date updatedAt;
     private final Map<String, Object> fields = new HashMap<>();
     private final Set<String> changed = new HashSet<>();
+    private final Map<String, Number> increments = new HashMap<>();
 
     public AVObject(String className) {
         this.className = className;
@@ -39,6 +42,11 @@ public class AVObject {
     public void put(String key, Object value) {
         fields.put(key, value);
         changed.add(key);
+    }
+
+    public void increment(String key, Number amount) {
+        increments.merge(key, amount, Backend::add);
+        fields.put(key, Backend.add((Number) fields.get(key), amount));
     }
 
     public Object get(String key) {
@@ -76,10 +84,25 @@ public class AVObject {
     }
 
     public void saveInBackground(final SaveCallback callback) {
+        saveInBackground(new AVSaveOption(), callback);
+    }
+
+    public void saveInBackground(final AVSaveOption option, final SaveCallback callback) {
         Backend.async(() -> {
+            if (objectId != null && option.query != null && !option.query.matches(Backend.row(className, objectId))) {
+                throw new AVException(AVException.UPDATE_MISMATCH, "No effect on updating/deleting a document.");
+            }
             saveNow();
             return null;
         }, (r, e) -> callback.done(e));
+    }
+
+    public void saveEventually() {
+        saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+            }
+        });
     }
 
     public void fetchInBackground(final GetCallback<AVObject> callback) {
@@ -88,6 +111,14 @@ public class AVObject {
 
     public void refreshInBackground(final RefreshCallback<AVObject> callback) {
         Backend.async(this::fetchNow, callback::done);
+    }
+
+    public void deleteInBackground() {
+        deleteInBackground(new DeleteCallback() {
+            @Override
+            public void done(AVException e) {
+            }
+        });
     }
 
     public void deleteInBackground(final DeleteCallback callback) {
@@ -109,6 +140,12 @@ public class AVObject {
         for (String key : keys) {
             row.put(key, Backend.toStore(fields.get(key)));
         }
+        for (Map.Entry<String, Number> increment : increments.entrySet()) {
+            if (objectId != null) { // a new object's fields already hold the sums
+                row.put(increment.getKey(), Backend.add((Number) row.get(increment.getKey()), increment.getValue()));
+                fields.put(increment.getKey(), row.get(increment.getKey()));
+            }
+        }
         row.put("updatedAt", now);
         if (objectId == null) {
             objectId = Backend.newId();
@@ -118,6 +155,7 @@ public class AVObject {
         createdAt = (Date) Backend.copy(row.get("createdAt"));
         updatedAt = new Date(now.getTime());
         changed.clear();
+        increments.clear();
     }
 
     AVObject fetchNow() throws AVException {
@@ -129,6 +167,7 @@ public class AVObject {
     void load(Map<String, Object> row) {
         fields.clear();
         changed.clear();
+        increments.clear();
         for (Map.Entry<String, Object> entry : row.entrySet()) {
             fields.put(entry.getKey(), Backend.copy(entry.getValue()));
         }

@@ -1,5 +1,5 @@
 // Stand-in for the LeanCloud SDK (in-process backend): a query over one class table, really
-// filtered (equal / not equal, OR of sub-queries), sorted, skipped, limited (100 by default, as
+// filtered (equal / not equal, OR of sub-queries; also the condition of an AVSaveOption), sorted, skipped, limited (100 by default, as
 // the service does) and counted. Results are new objects holding copies of the saved rows; a
 // query on "_User" gives AVUser objects. Cache policies are accepted; no cache is kept, so every
 // answer comes from the store.
@@ -104,7 +104,7 @@ public class AVQuery<T extends AVObject> {
         return rows;
     }
 
-    private boolean matches(Map<String, Object> row) {
+    boolean matches(Map<String, Object> row) {
         for (Predicate<Map<String, Object>> condition : conditions) {
             if (!condition.test(row)) {
                 return false;

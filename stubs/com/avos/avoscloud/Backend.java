@@ -156,6 +156,17 @@ final class Backend {
         return Objects.equals(stored, wanted);
     }
 
+    /** The sum an increment leaves: whole numbers stay whole, a missing value counts as 0. */
+    static Number add(Number a, Number b) {
+        if (a == null || b == null) {
+            return a == null ? b : a;
+        }
+        if (a instanceof Integer && b instanceof Integer) {
+            return a.intValue() + b.intValue();
+        }
+        return a.doubleValue() + b.doubleValue();
+    }
+
     /** Sort order of saved values: missing first, numbers by value, else natural order. */
     @SuppressWarnings("unchecked")
     static int compare(Object a, Object b) {

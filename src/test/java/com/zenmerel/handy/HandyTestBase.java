@@ -2,6 +2,7 @@ package com.zenmerel.handy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +115,23 @@ public abstract class HandyTestBase {
         click(login, R.id.btn_login);
         idle();
         return login;
+    }
+
+    /** The user taps a button, closes the waiting dialog and leaves the screen before the backend answers. */
+    protected static void tapAndLeave(ActivityController<?> screen, int id) {
+        screen.get().findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        screen.pause().stop().destroy();
+        idle();
+    }
+
+    /** The system ends a screen and brings it back from its saved state, as after a rotation. */
+    protected static <T extends Activity> T restore(Class<T> type, Intent intent) {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(type, intent).setup().saveInstanceState(saved).pause().stop().destroy();
+        T activity = Robolectric.buildActivity(type, intent).setup(saved).get();
+        idle();
+        return activity;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -130,11 +130,13 @@ public class ChangePasswordFragment extends Fragment{
                     public void done(AVException e) {
                         if (e == null) {
                             // After success the user is sent to log in again with the new password
-                            // and this screen is finished.
+                            // and this screen is finished, unless the user has left it already.
                             App.toast(R.string.change_successfully);
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            startActivity(intent);
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                startActivity(intent);
+                                getActivity().finish();
+                            }
                         } else if (e.getCode() == 210) {
                             App.toast(R.string.old_password_is_wrong);
                         } else {

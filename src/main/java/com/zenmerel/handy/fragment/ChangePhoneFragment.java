@@ -182,9 +182,9 @@ public class ChangePhoneFragment extends Fragment {
                         App.dismissDialog();
                         App.toast(R.string.phone_number_has_registered);
                     } else {
-                        // Reads the field again instead of using phoneNum, so an edit made while
-                        // the query ran changes which number gets the code.
-                        sendMessage(mEditPhoneNum.getText().toString().trim());
+                        // The code goes to the number that was checked, even if the field was
+                        // edited while the query ran.
+                        sendMessage(phoneNum);
                     }
                 } else {
                     Log.e("Register_isExist",e.getMessage() + "===" + e.getCode());
@@ -240,7 +240,7 @@ public class ChangePhoneFragment extends Fragment {
                                     if (e == null) {
                                         App.toast(R.string.change_successfully);
                                         User.getInstance().setPhone(mEditPhoneNum.getText().toString().trim());
-                                        getActivity().finish();
+                                        if (getActivity() != null) getActivity().finish();
                                     } else {
                                         Log.e("ChangePhoneSaveError",e.getMessage() + "===" + e.getCode());
                                         App.toast(R.string.please_check_your_network);

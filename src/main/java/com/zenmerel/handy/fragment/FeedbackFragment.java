@@ -70,9 +70,9 @@ public class FeedbackFragment extends Fragment {
             public void done(AVException e) {
                 if (e == null) {
                     App.toast(R.string.feedback_successfully);
-                    // The screen closes only on success; on failure it stays open so the text can
-                    // be sent again.
-                    getActivity().finish();
+                    // The screen closes only on success (if the user has not left it already); on
+                    // failure it stays open so the text can be sent again.
+                    if (getActivity() != null) getActivity().finish();
                 } else {
                     Log.e("SubmitFeedbackError",e.getMessage() + "===" + e.getCode());
                     App.toast(R.string.please_check_your_network);

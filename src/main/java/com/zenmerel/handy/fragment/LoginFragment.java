@@ -106,13 +106,15 @@ public class LoginFragment extends Fragment {
                     DataTranslateUtils.avObject2User(avUser);
                     ImClientManager.getInstance().open(null);
                     NotificationUtils.startGetNotificationTransaction();
-                    Intent intent = new Intent(getActivity(), MainActivity.class);
-                    // The dialog is closed before leaving the screen; it is dismissed again below
-                    // on every path.
-                    App.dismissDialog();
+                    if (getActivity() != null) { // the user may have left the screen meanwhile
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        // The dialog is closed before leaving the screen; it is dismissed again below
+                        // on every path.
+                        App.dismissDialog();
 
-                    startActivity(intent);
-                    getActivity().finish();
+                        startActivity(intent);
+                        getActivity().finish();
+                    }
                     Log.e("LoginActivity", "login successfully");
                 } else {
                     // 211 means no such account, 210 means a wrong password and 0 means a network

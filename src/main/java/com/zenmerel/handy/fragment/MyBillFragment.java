@@ -106,7 +106,7 @@ public class MyBillFragment extends Fragment implements SwipeRefreshLayout.OnRef
         mBtnNoMyBill.setVisibility(View.GONE);
 
         mSrlMyBill.setOnRefreshListener(this);
-        mSrlMyBill.setColorSchemeColors(R.color.green);
+        mSrlMyBill.setColorSchemeResources(R.color.green);
 
         /**
          * ListView的点击事件

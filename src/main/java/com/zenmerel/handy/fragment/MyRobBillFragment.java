@@ -89,7 +89,7 @@ public class MyRobBillFragment extends Fragment implements SwipeRefreshLayout.On
         mLvMyRobBill.setDivider(null);      //去掉listView之间的分割线
 
         mSrlMyRobBill.setOnRefreshListener(this);
-        mSrlMyRobBill.setColorSchemeColors(R.color.green);
+        mSrlMyRobBill.setColorSchemeResources(R.color.green);
         mBtnNoData.setVisibility(View.GONE);
 
         mSrlMyRobBill.setRefreshing(true);

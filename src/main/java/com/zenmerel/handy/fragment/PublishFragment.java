@@ -64,7 +64,7 @@ public class PublishFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (savedInstanceState == null) {
+        if (mRootView == null) {
 
             mRootView = inflater.inflate(R.layout.fragment_publish, container, false);
 
@@ -247,7 +247,7 @@ public class PublishFragment extends Fragment {
 
         App.showDialog(getActivity(), R.string.publishing);
 
-        AVObject task = new AVObject("Task");
+        final AVObject task = new AVObject("Task");
         task.put("publisher_stu_num", User.getInstance().getStuNumber());
         task.put("receiver_name", mBill.getReceiverName());
         task.put("receiver_phone", mBill.getReceiverPhone());
@@ -283,6 +283,8 @@ public class PublishFragment extends Fragment {
                             } else {
 
                                 Log.e("TaskDetailUserSaveError", e.getMessage() + "===" + e.getCode());
+                                // Not paid for, so not published either
+                                task.deleteInBackground();
                                 App.dismissDialog();
                                 App.toast(R.string.please_check_your_network);
 
@@ -328,7 +330,7 @@ public class PublishFragment extends Fragment {
                 case PUBLISH_SUCCESSFULLY:
                     App.dismissDialog();
                     User.getInstance().setAccountBalance(new BigDecimal(User.getInstance().getAccountBalance()).subtract(new BigDecimal(mBill.getPrice())).doubleValue());
-                    getActivity().finish();
+                    if (getActivity() != null) getActivity().finish();
                     break;
                 default:
                     break;

@@ -149,7 +149,7 @@ public class RegisterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (savedInstanceState == null) {
+        if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_register, container, false);
             init();
         }
@@ -198,16 +198,17 @@ public class RegisterFragment extends Fragment {
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
                     Log.e("sdf", list.toString());
-                    if (list.size() == 0) {   //如果不存在则请求验证教务处信息
+                    if (list.size() == 0) {   //如果不存在则请求验证教务处信息，对话框等教务处的回答再关闭
                         checkStuNumber();
                     } else {
+                        App.dismissDialog();
                         App.toast(R.string.your_stu_num_exist);
                     }
                 } else {
                     Log.e("StuNumError", e.getMessage() + "===" + e.getCode());
+                    App.dismissDialog();
                     App.toast(R.string.please_check_your_network);
                 }
-                App.dismissDialog();
             }
         });
     }
@@ -341,10 +342,10 @@ public class RegisterFragment extends Fragment {
 
                             String gender = User.getInstance().getGender();
                             Drawable drawable;
-                            if(gender.equals(getActivity().getString(R.string.dashu))||
-                                    gender.equals(getActivity().getString(R.string.shenshi))||
-                                    gender.equals(getActivity().getString(R.string.diaosi))||
-                                    gender.equals(getActivity().getString(R.string.gaofushuai))){
+                            if(gender.equals(App.getContext().getString(R.string.dashu))||
+                                    gender.equals(App.getContext().getString(R.string.shenshi))||
+                                    gender.equals(App.getContext().getString(R.string.diaosi))||
+                                    gender.equals(App.getContext().getString(R.string.gaofushuai))){
                                 drawable = App.getContext().getResources().getDrawable(R.drawable.default_icon_boy);
                             } else {
                                 drawable = App.getContext().getResources().getDrawable(R.drawable.default_icon_girl);
@@ -371,10 +372,12 @@ public class RegisterFragment extends Fragment {
                                         ImClientManager.getInstance().open(null);
                                         NotificationUtils.startGetNotificationTransaction();
 
-                                        Intent intent = new Intent(getActivity(), MainActivity.class);
-                                        startActivity(intent);
+                                        if (getActivity() != null) {
+                                            Intent intent = new Intent(getActivity(), MainActivity.class);
+                                            startActivity(intent);
 
-                                        getActivity().finish();
+                                            getActivity().finish();
+                                        }
                                     } else {
                                         Log.e("Register_register", e.getMessage() + "===" + e.getCode());
                                         App.dismissDialog();
@@ -393,12 +396,13 @@ public class RegisterFragment extends Fragment {
 
     private void checkStuNumber() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://portal.ccnu.edu.cn/loginAction.do",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         Log.e("response", s);
                         Message message = new Message();
                         if (s.startsWith("<script>")) {
@@ -411,6 +415,7 @@ public class RegisterFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Message message = new Message();
                 if (volleyError.networkResponse != null) {
                     Log.e("erroeResponse", volleyError.getClass().getName());
@@ -453,6 +458,7 @@ public class RegisterFragment extends Fragment {
     private void showViewStub() {
 
         ViewStub viewStub = (ViewStub) mRootView.findViewById(R.id.vs_prove_code);
+        if (viewStub == null) return; // an earlier answer of the portal has shown it already
         viewStub.inflate();
 
         mEditPhoneNumber = (EditText) mRootView.findViewById(R.id.edit_phone_number);

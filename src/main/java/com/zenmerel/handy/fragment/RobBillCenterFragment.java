@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVSaveOption;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -271,7 +272,10 @@ public class RobBillCenterFragment extends Fragment implements SwipeRefreshLayou
 
                         avObject.put("completion_status", "period_2");
                         avObject.put("pick_one_stu_num", User.getInstance().getStuNumber());
-                        avObject.saveInBackground(new SaveCallback() {
+                        // Saved only while the bill is still open, so of two couriers only one gets it
+                        AVSaveOption option = new AVSaveOption();
+                        option.query(new AVQuery<>("Task").whereEqualTo("completion_status", STATUS_ONE));
+                        avObject.saveInBackground(option, new SaveCallback() {
                             @Override
                             public void done(AVException e) {
 
@@ -279,6 +283,9 @@ public class RobBillCenterFragment extends Fragment implements SwipeRefreshLayou
                                     Message message = new Message();
                                     message.what = ROB_SUCCESSFUL;
                                     mHandler.sendMessage(message);
+                                } else if (e.getCode() == 305) {
+                                    mPopupWindow.dismiss();
+                                    App.toast(R.string.has_robbed);
                                 } else {
                                     Log.e("RobBillCenterSave", e.getMessage() + "===" + e.getCode());
                                     App.toast(R.string.please_check_your_network);

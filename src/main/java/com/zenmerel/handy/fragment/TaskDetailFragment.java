@@ -70,7 +70,7 @@ public class TaskDetailFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_task_detail, container, false);
             init();
         }
@@ -204,7 +204,7 @@ public class TaskDetailFragment extends Fragment {
                                 MyRobBillFragment.notifyDataChanged();
 
                                 App.dismissDialog();
-                                getActivity().finish();
+                                if (getActivity() != null) getActivity().finish();
                             } else {
                                 Log.e("TaskDetailGiveUpError",e.getMessage()+"==="+e.getCode());
                                 App.toast(R.string.please_check_your_network);
@@ -261,7 +261,7 @@ public class TaskDetailFragment extends Fragment {
                                     public void done(AVException e) {
                                         if (e == null) {
                                             //更新用户账户余额
-                                            AVUser avUser = AVUser.getCurrentUser();
+                                            final AVUser avUser = AVUser.getCurrentUser();
                                             avUser.put("account_balance", new BigDecimal(User.getInstance().getAccountBalance()).add(new BigDecimal(mBill.getPrice())).doubleValue());
                                             avUser.put("finished_bill_num", User.getInstance().getFinishedBillNum() + 1);
                                             avUser.saveInBackground(new SaveCallback() {
@@ -273,6 +273,8 @@ public class TaskDetailFragment extends Fragment {
                                                         mHandler.sendMessage(message);
                                                     } else {
                                                         Log.e("TaskDetailUserSaveError",e.getMessage()+"==="+e.getCode());
+                                                        // The bill is already finished: the reward is saved once the network is back
+                                                        avUser.saveEventually();
                                                         App.dismissDialog();
                                                         App.toast(R.string.please_check_your_network);
                                                     }
@@ -323,6 +325,7 @@ public class TaskDetailFragment extends Fragment {
                     User.getInstance().setAccountBalance(User.getInstance().getAccountBalance() + Double.valueOf(mBill.getPrice()));
                     User.getInstance().setFinishedBillNum(User.getInstance().getFinishedBillNum() + 1);
                     MyRobBillFragment.notifyDataChanged();
+                    if (getActivity() == null) break; // the user has left the screen meanwhile
                     Intent intent = new Intent(getActivity(), HistoryTaskActivity.class);
                     startActivity(intent);
                     getActivity().finish();
@@ -332,7 +335,7 @@ public class TaskDetailFragment extends Fragment {
                     if (mBill.getStatus().equals(STATUS_ONE)) {
                         User.getInstance().setAccountBalance(User.getInstance().getAccountBalance() + Double.valueOf(mBill.getPrice()));
                     }
-                    getActivity().finish();
+                    if (getActivity() != null) getActivity().finish();
                     break;
                 default:
                     break;
@@ -353,7 +356,7 @@ public class TaskDetailFragment extends Fragment {
                             if (e == null) {
                                 //如果状态一需要退还余额并发送删除的消息；否则直接发送信息
                                 if (mBill.getStatus().equals(STATUS_ONE)) {   //如果状态一要退还余额
-                                    AVUser avUser = AVUser.getCurrentUser();
+                                    final AVUser avUser = AVUser.getCurrentUser();
                                     avUser.put("account_balance", new BigDecimal(User.getInstance().getAccountBalance()).add(new BigDecimal(mBill.getPrice())).doubleValue());
                                     avUser.saveInBackground(new SaveCallback() {
                                         @Override
@@ -365,6 +368,8 @@ public class TaskDetailFragment extends Fragment {
                                                 mHandler.sendMessage(message);
                                             } else {
                                                 Log.e("TaskDetailUserSaveError",e.getMessage()+"==="+e.getCode());
+                                                // The bill is already deleted: the refund is saved once the network is back
+                                                avUser.saveEventually();
                                                 App.toast(R.string.please_check_your_network);
                                             }
                                         }

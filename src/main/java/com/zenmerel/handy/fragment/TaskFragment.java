@@ -42,7 +42,7 @@ public class TaskFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_task, container, false);
             init();
         }
@@ -60,7 +60,7 @@ public class TaskFragment extends Fragment {
 
         mTlTab = (TabLayout) mRootView.findViewById(R.id.tl_tab);
         mVpTask = (ViewPager) mRootView.findViewById(R.id.vp_task);
-        MyViewPagerAdapter adapter = new MyViewPagerAdapter(getFragmentManager(), mListTitle, mListFragment);
+        MyViewPagerAdapter adapter = new MyViewPagerAdapter(getChildFragmentManager(), mListTitle, mListFragment);
         mVpTask.setAdapter(adapter);
         mTlTab.setupWithViewPager(mVpTask);
         mTlTab.setTabMode(TabLayout.MODE_FIXED);

@@ -38,6 +38,7 @@ public class WelcomeFragment extends Fragment {
     private View mRootView = null;
     private SharedPreferences mPreferences;
     private ViewPager mViewPager;
+    private Timer mTimer;
 
     @Nullable
     @Override
@@ -59,8 +60,8 @@ public class WelcomeFragment extends Fragment {
         /*
         延时后初始化用户，用户未登录的话自动跳转到登录页面
          */
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 initUser();
@@ -86,6 +87,7 @@ public class WelcomeFragment extends Fragment {
             avuser.refreshInBackground(new RefreshCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
+                    if (getActivity() == null) return; // the user has left the screen meanwhile
                     if (e == null) {
                         DataTranslateUtils.avObject2User(avObject);
                         ImClientManager.getInstance().open(null);
@@ -108,5 +110,11 @@ public class WelcomeFragment extends Fragment {
             getActivity().startActivity(intent);
             getActivity().finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
     }
 }

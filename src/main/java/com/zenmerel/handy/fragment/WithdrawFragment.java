@@ -62,7 +62,7 @@ public class WithdrawFragment extends Fragment {
                     App.toast(R.string.please_input_your_alipay_account);
                 } else if (mEditWithdrawMoney.getText().toString().trim().equals("")) {
                     App.toast(R.string.please_input_withdraw_money);
-                } else if (Integer.valueOf(mEditWithdrawMoney.getText().toString().trim()) > User.getInstance().getAccountBalance()){
+                } else if (Double.valueOf(mEditWithdrawMoney.getText().toString().trim()) > User.getInstance().getAccountBalance()){
                     App.toast(R.string.withdraw_can_not_bigger);
                 } else {
                     mPreferences.edit().putString("account",mEditAlipayAccount.getText().toString().trim()).apply();
@@ -78,7 +78,7 @@ public class WithdrawFragment extends Fragment {
         String dateString=format.format(date);
         String[] timeInfo=dateString.split("=");
 
-        if(Integer.valueOf(timeInfo[0])>=8 && Integer.valueOf(timeInfo[0])<=18 &&
+        if(Integer.valueOf(timeInfo[0])>=8 && Integer.valueOf(timeInfo[0])<18 &&
                 timeInfo[1].equals(THURSDAY)){
             button.setClickable(true);
             button.setBackgroundResource(R.drawable.register_btn_sure_normal);
@@ -100,7 +100,7 @@ public class WithdrawFragment extends Fragment {
 
     private void withdraw(final String account, final String how_much) {
         App.showDialog(getActivity(), R.string.waiting);
-        AVObject avObject = new AVObject("Withdraw");
+        final AVObject avObject = new AVObject("Withdraw");
         avObject.put("is_handler", false);
         avObject.put("name", User.getInstance().getName());
         avObject.put("phone", User.getInstance().getPhone());
@@ -112,10 +112,9 @@ public class WithdrawFragment extends Fragment {
             public void done(AVException e) {
                 if (e == null) {
 
-                    // 设置用户账户余额
+                    // 设置用户账户余额: the server subtracts from the balance it holds
                     AVUser avUser = AVUser.getCurrentUser();
-                    avUser.put("account_balance", User.getInstance().getAccountBalance() -
-                            Integer.valueOf(how_much));
+                    avUser.increment("account_balance", -Double.valueOf(how_much));
                     avUser.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
@@ -124,10 +123,12 @@ public class WithdrawFragment extends Fragment {
 
                                 App.toast(R.string.withdraw_successfully);
                                 User.getInstance().setAccountBalance(User.getInstance().getAccountBalance() -
-                                        Integer.valueOf(how_much));
-                                getActivity().finish();
+                                        Double.valueOf(how_much));
+                                if (getActivity() != null) getActivity().finish();
                             } else {
                                 Log.e("WithdrawUserSaveError", e.getMessage() + "===" + e.getCode());
+                                // No deduction, so no withdrawal either
+                                avObject.deleteInBackground();
                                 App.dismissDialog();
                                 App.toast(R.string.please_check_your_network);
                             }

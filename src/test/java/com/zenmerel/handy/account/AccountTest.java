@@ -27,6 +27,7 @@ import com.zenmerel.handy.utils.ImClientManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
@@ -164,6 +165,18 @@ public class AccountTest extends HandyTestBase {
     }
 
     @Test
+    public void leavingBeforeThePasswordIsChangedOpensNothing() throws Exception {
+        signedIn();
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        type(screen.get(), R.id.edit_old_password, PW);
+        type(screen.get(), R.id.edit_new_password, "newpass");
+        type(screen.get(), R.id.edit_confrim_password, "newpass");
+        tapAndLeave(screen, R.id.btn_sure_to_change);
+        assertNull(nextStarted(screen.get()));
+        assertEquals(MainActivity.class, started(logIn(STU, "newpass")));
+    }
+
+    @Test
     public void changePasswordRefusesEmptyMismatchedAndWrongOld() {
         signedIn();
         changePassword("", "", "");
@@ -243,6 +256,11 @@ public class AccountTest extends HandyTestBase {
         assertEquals(STU, feedback.get("stu_num"));
         assertEquals(false, feedback.get("is_handler"));
         assertTrue(screen.isFinishing());
+
+        ActivityController<FeedbackActivity> left = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        type(left.get(), R.id.edit_feedback, "走得太快了");
+        tapAndLeave(left, R.id.btn_submit_feedback);
+        assertEquals(1, find("Feedback", "feedback", "走得太快了").size());
     }
 
     /**
@@ -255,7 +273,7 @@ public class AccountTest extends HandyTestBase {
         Activity screen = open(WithdrawActivity.class);
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
-        boolean open = now.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && hour >= 8 && hour <= 18;
+        boolean open = now.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && hour >= 8 && hour < 18;
         assertEquals(open, screen.findViewById(R.id.btn_sure_to_withdraw).isClickable());
         assertEquals(open, !screen.findViewById(R.id.tv_withdraw_time).isShown());
 
@@ -267,6 +285,13 @@ public class AccountTest extends HandyTestBase {
         type(screen, R.id.edit_withdraw_money, "31");
         click(screen, R.id.btn_sure_to_withdraw);
         assertEquals("提现金额不能大于账户余额", lastToast());
+        type(screen, R.id.edit_withdraw_money, "99999999999");
+        click(screen, R.id.btn_sure_to_withdraw);
+        assertEquals("提现金额不能大于账户余额", lastToast());
+        // Meanwhile 5 more reached the account from another phone: the withdrawal keeps them.
+        AVObject row = savedUser();
+        row.put("account_balance", 35);
+        save(row);
         type(screen, R.id.edit_withdraw_money, "20");
         click(screen, R.id.btn_sure_to_withdraw);
 
@@ -274,7 +299,7 @@ public class AccountTest extends HandyTestBase {
         assertEquals("20", withdraw.get("how_much"));
         assertEquals("zs@example.com", withdraw.get("alipay_account"));
         assertEquals(STU, withdraw.get("stu_num"));
-        assertEquals(10.0, ((Number) savedUser().get("account_balance")).doubleValue(), 0);
+        assertEquals(15.0, ((Number) savedUser().get("account_balance")).doubleValue(), 0);
         assertEquals(10.0, User.getInstance().getAccountBalance(), 0);
         assertTrue(screen.isFinishing());
         assertEquals("zs@example.com", text(open(WithdrawActivity.class), R.id.edit_alipay_account));

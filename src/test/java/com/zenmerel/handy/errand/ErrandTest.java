@@ -11,8 +11,10 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SaveCallback;
 import com.zenmerel.handy.HandyTestBase;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.App;
@@ -129,6 +131,7 @@ public class ErrandTest extends HandyTestBase {
         assertEquals(7.0, User.getInstance().getAccountBalance(), 1e-9);
         assertTrue(publish.isFinishing());
         assertEquals("韩梅梅", text(open(PublishActivity.class, null), R.id.edit_receiver_name));
+        assertEquals("韩梅梅", text(restore(PublishActivity.class, null), R.id.edit_receiver_name));
     }
 
     @Test
@@ -242,6 +245,29 @@ public class ErrandTest extends HandyTestBase {
     }
 
     @Test
+    public void ofTwoCouriersGrabbingAtOnceOnlyTheFirstGetsTheBill() {
+        account("20160042", "王五", 0, false);
+        account("20160043", "赵六", 0, true);
+        AVObject task = task("20160042", "抢手单", "2", "period_1", null);
+        MainActivity main = main("20160043");
+        tapRow(main, R.id.lv_rob_bill_center, 0);
+        lastPopup().getContentView().findViewById(R.id.btn_rob_bill_now_ppw).performClick();
+        // Another courier's grab reaches the backend between this one's check and its save.
+        task.put("completion_status", "period_2");
+        task.put("pick_one_stu_num", "20160049");
+        task.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                assertNull(e);
+            }
+        });
+        idle();
+        assertEquals("20160049", reload(task).get("pick_one_stu_num"));
+        assertEquals(main.getString(R.string.has_robbed), lastToast());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_task)).getCurrentItem());
+    }
+
+    @Test
     public void pickerOpensGrabbedBillAndFinishesItWithTheDealCode() {
         account("20160050", "王五", 0, false);
         AVUser picker = account("20160051", "赵六", 1, true);
@@ -253,6 +279,7 @@ public class ErrandTest extends HandyTestBase {
         tapRow(main, R.id.lv_my_rob_bill, 0);
         Intent intent = nextStarted(main);
         assertEquals(TaskDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("王五", text(restore(TaskDetailActivity.class, intent), R.id.tv_publisher_name_det));
         TaskDetailActivity detail = open(TaskDetailActivity.class, intent);
         assertEquals("王五", text(detail, R.id.tv_publisher_name_det));
 

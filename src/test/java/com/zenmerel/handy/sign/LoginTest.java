@@ -16,6 +16,7 @@ import com.zenmerel.handy.object.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,17 @@ public class LoginTest extends HandyTestBase {
         click(login, R.id.btn_login);
         assertEquals(App.getContext().getString(R.string.password_is_wrong), lastToast());
         assertNull(nextStarted(login));
+    }
+
+    @Test
+    public void leavingBeforeTheLoginAnswersOpensNothing() {
+        signUp("2014210023", "secret1", "吴十", "13900000023", "华中科技大学");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.edit_account, "2014210023");
+        type(login.get(), R.id.edit_password, "secret1");
+        tapAndLeave(login, R.id.btn_login);
+        assertNull(nextStarted(login.get()));
+        assertEquals("13900000023", User.getInstance().getPhone());
     }
 
     @Test

@@ -20,10 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.List;
 import java.util.Timer;
@@ -31,6 +34,7 @@ import java.util.Timer;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +146,26 @@ public class RegisterTest extends HandyTestBase {
         assertEquals(string(R.string.please_check_your_network), lastToast());
         assertNull(nextStarted(mRegister));
         assertTrue(find("_User", "username", "2014210010").isEmpty());
+    }
+
+    @Test
+    public void theWaitingDialogStaysUntilThePortalAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            type(mRegister, R.id.edit_name, "王小明");
+            type(mRegister, R.id.edit_student_number, "2014210010");
+            type(mRegister, R.id.edit_password, "portal1");
+            click(mRegister, R.id.btn_sure);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        awaitPortal();
+        assertEquals(string(R.string.please_check_your_network), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRecreatedRegisterScreenShowsItsForm() {
+        assertNotNull(restore(RegisterActivity.class, null).findViewById(R.id.edit_name));
     }
 
     /** Fills the first step and waits for the portal's answer to open the phone step. */

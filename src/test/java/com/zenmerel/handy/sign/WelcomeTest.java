@@ -21,6 +21,7 @@ import com.zenmerel.handy.utils.ImClientManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -83,6 +84,19 @@ public class WelcomeTest extends HandyTestBase {
         welcome = startReturning();
         assertEquals(LoginActivity.class.getName(), awaitStarted(welcome).getComponent().getClassName());
         assertEquals(App.getContext().getString(R.string.please_check_your_network), lastToast());
+    }
+
+    @Test
+    public void leavingWithinTheTwoSecondsOpensNothing() {
+        signUp("2014210003", "secret3", "王五", "13800000003", "武汉大学");
+        logInThroughApi("2014210003", "secret3");
+        App.getContext().getSharedPreferences("is_first", Context.MODE_PRIVATE)
+                .edit().putBoolean("has_installed", true).commit();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.pause().stop().destroy();
+        sleep(2300);
+        idle();
+        assertNull(nextStarted(welcome.get()));
     }
 
     private static void logInThroughApi(String stuNum, String password) {
