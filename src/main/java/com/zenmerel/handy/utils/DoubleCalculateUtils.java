@@ -1,6 +1,7 @@
 package com.zenmerel.handy.utils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /*
 
@@ -16,13 +17,13 @@ public class DoubleCalculateUtils {
     }
 
     /**
-     * Rounds the sum to one decimal through String.format, e.g. 0.1 + 0.2 gives 0.3; in locales
-     * with a comma separator the reparse fails.
+     * Rounds the sum to one decimal through String.format, e.g. 0.1 + 0.2 gives 0.3; the format
+     * always uses a decimal point, so the reparse works in every device locale.
      */
     public static Double add(double dou1, double dou2) {
         BigDecimal b1 = new BigDecimal(dou1);
         BigDecimal b2 = new BigDecimal(dou2);
-        return Double.valueOf(String.format("%.1f", b1.add(b2).doubleValue()));
+        return Double.valueOf(String.format(Locale.US, "%.1f", b1.add(b2).doubleValue()));
     }
 
     public static Double sub(String dou1, String dou2) {
@@ -34,7 +35,7 @@ public class DoubleCalculateUtils {
     public static Double sub(double dou1, double dou2) {
         BigDecimal b1 = new BigDecimal(dou1);
         BigDecimal b2 = new BigDecimal(dou2);
-        return Double.valueOf(String.format("%.1f", b1.subtract(b2).doubleValue()));
+        return Double.valueOf(String.format(Locale.US, "%.1f", b1.subtract(b2).doubleValue()));
     }
 
 }

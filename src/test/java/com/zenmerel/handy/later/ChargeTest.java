@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Locale;
+
 import c.b.BP;
 
 import static org.junit.Assert.assertEquals;
@@ -74,5 +76,19 @@ public class ChargeTest extends HandyTestBase {
         assertTrue(charge.findViewById(R.id.charge_btn_sure_to_charge).isEnabled());
         assertEquals(3.5, savedBalance(), 1e-9);
         assertEquals(3.5, User.getInstance().getAccountBalance(), 1e-9);
+    }
+
+    @Test
+    public void aPaidChargeAddsUpWhereTheDecimalSeparatorIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BP.setPaidForTest(true);
+            click(charge, R.id.charge_btn_sure_to_charge);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(5.5, savedBalance(), 1e-9);
+        assertEquals(5.5, User.getInstance().getAccountBalance(), 1e-9);
     }
 }
