@@ -1,7 +1,7 @@
 package com.zenmerel.handy.event;
 
 /**
- * Posted by SoftKeyboardLinearLayout on each measure pass.
+ * Posted by SoftKeyboardLinearLayout on a measure pass that changes its height.
  */
 public class SoftKeyboardEvent {
 

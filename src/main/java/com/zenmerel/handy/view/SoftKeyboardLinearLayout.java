@@ -33,18 +33,19 @@ public class SoftKeyboardLinearLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Compares the height from the last layout with the height now offered; a smaller offer is
-        // read as the keyboard opening. On the first pass getHeight() is 0, so "hidden" is posted.
+        // read as the keyboard opening, a larger one as it closing. On the first pass getHeight()
+        // is 0, so "hidden" is posted.
         int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
         final int actualHeight = getHeight();
         if (actualHeight > proposedheight) {
             //键盘显示
             sendEvent(true);
-        } else {
+        } else if (actualHeight < proposedheight) {
             //键盘隐藏
             sendEvent(false);
         }
-        // Runs after the comparison, and every measure pass posts an event, even when the height
-        // has not changed.
+        // Runs after the comparison; a pass at an unchanged height posts nothing, so the last
+        // event posted still holds.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

@@ -32,10 +32,13 @@ import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.activity.NotificationActivity;
 import com.zenmerel.handy.adapter.ImAdapter;
 import com.zenmerel.handy.data.NotificationLab;
+import com.zenmerel.handy.event.SoftKeyboardEvent;
 import com.zenmerel.handy.service.TimeService;
 import com.zenmerel.handy.utils.ImClientManager;
 import com.zenmerel.handy.view.SoftKeyboardLinearLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +66,7 @@ public class MessagesTest extends HandyTestBase {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private AVUser me;
     private AVIMClient bob;
+    private final List<Boolean> keyboard = new ArrayList<>();
 
     @Before
     public void twoUsers() {
@@ -204,6 +208,26 @@ public class MessagesTest extends HandyTestBase {
         controller.pause().stop().destroy();
         started.remove(controller);
         assertEquals(TimeService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Subscribe
+    public void onEvent(SoftKeyboardEvent event) {
+        keyboard.add(event.isKeyboardShown);
+    }
+
+    @Test
+    public void chatHearsOfTheKeyboardOnlyWhenItsHeightChanges() {
+        View layout = start(ImActivity.class, chatIntent()).get().findViewById(R.id.im_lly_layout);
+        idle();
+        int width = View.MeasureSpec.makeMeasureSpec(layout.getWidth(), View.MeasureSpec.EXACTLY);
+        int shown = View.MeasureSpec.makeMeasureSpec(layout.getHeight() - 300, View.MeasureSpec.EXACTLY);
+        EventBus.getDefault().register(this);
+        layout.measure(width, shown); // the keyboard opens
+        layout.layout(layout.getLeft(), layout.getTop(), layout.getRight(), layout.getTop() + layout.getMeasuredHeight());
+        layout.requestLayout(); // typing lays it out again at the same height
+        layout.measure(width, shown);
+        EventBus.getDefault().unregister(this);
+        assertEquals(Arrays.asList(true), keyboard);
     }
 
     @Test
