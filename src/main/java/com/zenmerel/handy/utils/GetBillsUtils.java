@@ -12,7 +12,6 @@ import com.zenmerel.handy.myobject.Bill;
 import com.zenmerel.handy.object.User;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GetBillsUtils {
@@ -112,16 +111,18 @@ public class GetBillsUtils {
                         bill.setFinishAtTime(pojo.getDate("updatedAt"));
 
                         if (targetFragment == ROB_CENTER_FRAGMENT) {
-                            // Results are appended, never replaced, so the caller must call
-                            // clearBillsList before a reload. Otherwise earlier pages stay in the
-                            // list, and a repeated page shows up twice.
-                            mBillsListRobBill.add(bill);
+                            // Each row of this createdAt ascending query goes to the head, so the
+                            // list stays newest first, a later page included. Results are added,
+                            // never replaced, so the caller must call clearBillsList before a
+                            // reload. Otherwise earlier pages stay in the list, and a repeated page
+                            // shows up twice.
+                            mBillsListRobBill.add(0, bill);
                         } else if (targetFragment == MY_ROB_FRAGMENT) {
-                            mBillsListMyRobBill.add(bill);
+                            mBillsListMyRobBill.add(0, bill);
                         } else if (targetFragment == HISTORY_TASK_FRAGMENT) {
-                            mBillsListHistoryTask.add(bill);
+                            mBillsListHistoryTask.add(0, bill);
                         } else if (targetFragment == MY_BILL_FRAGMENT) {
-                            mBillsListMyBill.add(bill);
+                            mBillsListMyBill.add(0, bill);
                         }
                     }
 
@@ -143,21 +144,15 @@ public class GetBillsUtils {
     public static List<Bill> getmBillsList(int targetFragment) {
         List<Bill> mBillsList = new ArrayList<>();
         if (targetFragment == ROB_CENTER_FRAGMENT) {
-            // Reverses the shared list in place, so every call flips the order again. The query
-            // sorts by createdAt ascending, so the first call gives newest first and a second call
-            // with no fetch in between gives oldest first again.
-            Collections.reverse(mBillsListRobBill);
-            // Returns the live static list, not a copy, so the caller's list changes with later
-            // fetches, clears and reversals.
+            // The list is already newest first, so every call gives the same order. Returns the
+            // live static list, not a copy, so the caller's list changes with later fetches and
+            // clears.
             mBillsList = mBillsListRobBill;
         } else if (targetFragment == MY_ROB_FRAGMENT) {
-            Collections.reverse(mBillsListMyRobBill);
             mBillsList = mBillsListMyRobBill;
         } else if (targetFragment == HISTORY_TASK_FRAGMENT) {
-            Collections.reverse(mBillsListHistoryTask);
             mBillsList = mBillsListHistoryTask;
         } else if (targetFragment == MY_BILL_FRAGMENT) {
-            Collections.reverse(mBillsListMyBill);
             mBillsList = mBillsListMyBill;
         }
 
