@@ -83,8 +83,8 @@ public abstract class BillsList extends ArrayList<Bill> {
         // the same number of digits.
         int result = String.valueOf(rhs.getCreateAtTime().getTime()).compareTo(String.valueOf(lhs.getCreateAtTime().getTime()));
         if (result == 0) {
-            // Ties go to the higher price, compared as text.
-            result = String.valueOf(rhs.getPrice()).compareTo(String.valueOf(lhs.getPrice()));
+            // Ties go to the higher price, compared as a number.
+            result = Double.valueOf(rhs.getPrice()).compareTo(Double.valueOf(lhs.getPrice()));
         }
         return result;
     }
@@ -92,14 +92,14 @@ public abstract class BillsList extends ArrayList<Bill> {
     private int compareByTime(Bill lhs, Bill rhs) {
         int result = String.valueOf(lhs.getTimeEnd().getTime()).compareTo(String.valueOf(rhs.getTimeEnd().getTime()));
         if (result == 0) {
-            result = String.valueOf(rhs.getPrice()).compareTo(String.valueOf(lhs.getPrice()));
+            result = Double.valueOf(rhs.getPrice()).compareTo(Double.valueOf(lhs.getPrice()));
         }
         return result;
     }
 
     private int compareByMoney(Bill lhs, Bill rhs) {
-        // Price is compared as a string, so "9" sorts above "10".
-        int result = rhs.getPrice().compareTo(lhs.getPrice());
+        // Price is compared as a number, so "10" sorts above "9".
+        int result = Double.valueOf(rhs.getPrice()).compareTo(Double.valueOf(lhs.getPrice()));
         if (result == 0) {
             result = String.valueOf(lhs.getTimeEnd().getTime()).compareTo(String.valueOf(rhs.getTimeEnd().getTime()));
         }
@@ -119,8 +119,8 @@ public abstract class BillsList extends ArrayList<Bill> {
         } else if ((rhs.getDistance() == null) || rhs.getDistance().equals("")) {
             result = -1;
         } else {
-            // Distance strings are compared as text, so "100" sorts before "20".
-            result = lhs.getDistance().compareTo(rhs.getDistance());
+            // Distances are compared as numbers, so "20.0" sorts before "100.0".
+            result = Double.valueOf(lhs.getDistance()).compareTo(Double.valueOf(rhs.getDistance()));
         }
         if (result == 0) {
             // Ties fall back to dealCode in descending order.

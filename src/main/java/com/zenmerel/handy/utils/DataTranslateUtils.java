@@ -57,9 +57,9 @@ public class DataTranslateUtils {
             LatLng loc1 = new LatLng(Double.valueOf(mCoordinate[0]),Double.valueOf(mCoordinate[1]));
             LatLng loc2 = new LatLng(Double.valueOf(bill.getLatitude()),Double.valueOf(bill.getLongitude()));
             double distance = DistanceUtil.getDistance(loc1,loc2);
-            // One decimal, e.g. 1234.56 becomes "1234.6"; the default locale decides the decimal
-            // separator.
-            String distance2String = String.format("%.1f",distance);
+            // One decimal with a decimal point in every locale, e.g. 1234.56 becomes "1234.6", so
+            // BillsList can sort it as a number.
+            String distance2String = String.format(Locale.US, "%.1f",distance);
             bill.setDistance(distance2String);
         }
 
