@@ -98,8 +98,8 @@ public class DataTranslateUtils {
         int intRandom = new SecureRandom().nextInt(10000);
         object.put("deal_code", intRandom + "");
         //下面是兼容旧版本的保存
-        object.put("time_from", date2String(new Date(System.currentTimeMillis()), "yyyy月MM/dd hh:mm"));
-        object.put("time_end", date2String(bill.getTimeEnd(), "MM/dd hh:mm"));
+        object.put("time_from", date2String(new Date(System.currentTimeMillis()), "yyyy年MM月dd日 HH:mm"));
+        object.put("time_end", date2String(bill.getTimeEnd(), "MM/dd HH:mm"));
         object.put("express_name", App.getContext().getString(R.string.app_name));
         return object;
     }
@@ -163,9 +163,8 @@ public class DataTranslateUtils {
     }
 
     public static Date string2Date(String string) {
-        // Uses hh (1 to 12 clock) without an AM/PM marker, unlike date2String's HH, so afternoon
-        // times do not round-trip.
-        return string2Date(string, "yyyy年MM月dd日 hh:mm");
+        // Uses HH (0 to 23 clock), like date2String, so noon and afternoon times round-trip.
+        return string2Date(string, "yyyy年MM月dd日 HH:mm");
     }
 
     public static Date string2Date(String string, String template) {
@@ -180,10 +179,10 @@ public class DataTranslateUtils {
     }
 
     /**
-     * On the first missing or mistyped key the remaining setters are skipped, leaving a partly
-     * filled Notification rather than throwing.
+     * Throws on the first missing or mistyped key, so the caller skips the element rather than
+     * keeping a partly filled Notification.
      */
-    public static Notification json2Notification(JSONObject jsonObject) {
+    public static Notification json2Notification(JSONObject jsonObject) throws JSONException {
         Notification notification = new Notification();
         try {
             notification.setBillId(jsonObject.getString("bill_id"));
@@ -194,6 +193,7 @@ public class DataTranslateUtils {
             notification.setBillDetail(jsonObject.getString("bill_detail"));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         return notification;
     }

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a one-off position from the network provider. startTransaction must run first, and the
- * listener callbacks ignore all updates.
+ * Reads a one-off position from the network provider. startTransaction must run first; the first
+ * update only ends the registration, the other callbacks ignore all updates.
  */
 public class LocationTransaction implements LocationListener {
 
@@ -56,8 +56,8 @@ public class LocationTransaction implements LocationListener {
                 toRequestPermission();
                 return null;
             }
-        // Registers for updates, every 2000 ms or 10 m, and is never unregistered, so each call
-        // adds another registration.
+        // Registers for updates, every 2000 ms or 10 m, so a fresh fix gets cached; the first
+        // update unregisters the listener again.
         mManager.requestLocationUpdates(provider, 2000, 10, this);
         // Uses the cached last fix, which may be stale or absent; absent gives a toast and null.
         Location location = mManager.getLastKnownLocation(provider);
@@ -71,7 +71,7 @@ public class LocationTransaction implements LocationListener {
     }
     @Override
     public void onLocationChanged(Location location) {
-
+        mManager.removeUpdates(this);
     }
 
     @Override

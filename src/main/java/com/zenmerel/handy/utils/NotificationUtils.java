@@ -74,9 +74,9 @@ public class NotificationUtils {
             notificationId = phone2Id(intent.getExtras().getString("phone"));
         }
 
-        // Delivered as a broadcast rather than starting an activity; flags 0 lets an existing
-        // PendingIntent with this request code be reused.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, notificationId, intent, 0);
+        // Delivered as a broadcast rather than starting an activity; an existing PendingIntent
+        // with this request code takes the new intent's extras.
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(mContext)
