@@ -84,6 +84,10 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
      */
     private static boolean isRefreshing = false;
     private Intent timeService;
+    /**
+     * True between onResume and onPause, so a conversation that loads meanwhile is tagged.
+     */
+    private boolean isOnScreen = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +198,9 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
                         createConversion(phone);
                     } else {
                         mConversation = list.get(0);
-                        NotificationUtils.addTag(mConversation.getConversationId());
+                        if (isOnScreen) {
+                            NotificationUtils.addTag(mConversation.getConversationId());
+                        }
                         getRecord();
                     }
                 } else {
@@ -216,7 +222,9 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
                     public void done(AVIMConversation avimConversation, AVIMException e) {
                         if (e == null) {
                             mConversation = avimConversation;
-                            NotificationUtils.addTag(mConversation.getConversationId());
+                            if (isOnScreen) {
+                                NotificationUtils.addTag(mConversation.getConversationId());
+                            }
                             getRecord();
                         } else {
                             Snackbar.make(mToolbar, R.string.error_network, Snackbar.LENGTH_SHORT).show();
@@ -227,10 +235,15 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
     }
 
     /**
-     * Pull-to-refresh loads older history through getRecord.
+     * Pull-to-refresh loads older history through getRecord; before the conversation has loaded
+     * there is none, and the spinner stops at once.
      */
     @Override
     public void onRefresh() {
+        if (mConversation == null) {
+            mImSrlPullrefresh.setRefreshing(false);
+            return;
+        }
         isRefreshing = true;
         getRecord();
     }
@@ -300,11 +313,11 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
     @OnClick(R.id.im_btn_send)
     public void OnClick(View view) {
         String content = mImEtContent.getText().toString().trim();
-        if (!TextUtils.isEmpty(content)) {
+        // mConversation is null until the conversation lookup succeeds; until then a tap does
+        // nothing and the text stays in the box.
+        if (!TextUtils.isEmpty(content) && mConversation != null) {
             mImBtnSend.setEnabled(false);
             mImEtContent.setText("");
-            // mConversation is null until the conversation lookup succeeds, so a send before that
-            // point fails.
             mConversation.sendMessage(mAdapter.addMessege(content), new AVIMConversationCallback() {
                 @Override
                 public void done(AVIMException e) {
@@ -318,9 +331,9 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
 
     @Subscribe
     public void onEvent(ImTypedMessageEvent event) {
-        // Only messages for this conversation are shown; messages for other chats are ignored
-        // here.
-        if (event != null && event.mConversation.getConversationId().equals(mConversation.getConversationId())) {
+        // Only messages for this conversation are shown; messages for other chats, and any before
+        // the conversation has loaded (its history load brings them), are ignored here.
+        if (event != null && mConversation != null && event.mConversation.getConversationId().equals(mConversation.getConversationId())) {
             mAdapter.addMessage(event.mMessage);
             mImRvChat.smoothScrollToPosition(mAdapter.getItemCount() - 1);
         }
@@ -330,7 +343,7 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
     public void onEvent(ImTypeMessageResendEvent event) {
         // Resends only messages that failed and belong to this conversation; the refresh right
         // after the send call shows the sending state.
-        if (event != null && event.mAVIMMessage.getMessageStatus() == AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed
+        if (event != null && mConversation != null && event.mAVIMMessage.getMessageStatus() == AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed
                 && event.mAVIMMessage.getConversationId().equals(mConversation.getConversationId())) {
             mConversation.sendMessage(event.mAVIMMessage, new AVIMConversationCallback() {
                 @Override
@@ -362,11 +375,12 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
     /**
      * The tag registered while this screen is visible lets NotificationUtils handle notifications
      * for this conversation differently, and it is removed in onPause; a conversation that loads
-     * after onResume is tagged where it loads.
+     * after onResume is tagged where it loads, if the screen is still visible then.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        isOnScreen = true;
         if (mConversation != null) {
             NotificationUtils.addTag(mConversation.getConversationId());
         }
@@ -375,6 +389,7 @@ public class ImActivity extends AppCompatActivity implements SwipeRefreshLayout.
     @Override
     protected void onPause() {
         super.onPause();
+        isOnScreen = false;
         if (mConversation != null) {
             NotificationUtils.removeTag(mConversation.getConversationId());
         }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -286,6 +288,35 @@ public class MessagesTest extends HandyTestBase {
 
         controller.pause();
         send(bobs, "离开了");
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void beforeTheConversationLoadsPullAndSendDoNothing() {
+        ImActivity screen = start(ImActivity.class, chatIntent()).get(); // the new conversation is still being made
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.findViewById(R.id.im_srl_pullrefresh);
+        pull.setRefreshing(true);
+        screen.onRefresh();
+        assertFalse(pull.isRefreshing());
+        type(screen, R.id.im_et_content, "等等");
+        screen.findViewById(R.id.im_btn_send).performClick();
+        assertEquals("等等", text(screen, R.id.im_et_content));
+        assertTrue(screen.findViewById(R.id.im_btn_send).isEnabled());
+        idle();
+        click(screen, R.id.im_btn_send);
+        assertEquals(Arrays.asList("等等"), history(convOf(bob)));
+    }
+
+    @Test
+    public void chatLeftBeforeItsConversationLoadsStillNotifies() {
+        ActivityController<ImActivity> controller = start(ImActivity.class, chatIntent());
+        controller.pause();
+        idle();
+        AVIMConversation bobs = convOf(bob);
+        send(bobs, "还在吗");
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        controller.resume();
+        send(bobs, "看得见");
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
