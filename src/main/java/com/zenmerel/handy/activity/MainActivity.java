@@ -56,14 +56,16 @@ public class MainActivity extends FragmentActivity {
         ActivityController.addActivity(this);
 
         mContext = this;
-        // Views, listeners and the manager are set up only on a fresh start; on a restored
-        // instance they stay null, so any tab click then throws.
-        if (savedInstanceState == null) {
-            mManager = getSupportFragmentManager();
-            init();
-            setFragmentSelection(TASK_SELECTION);
-
+        mManager = getSupportFragmentManager();
+        init();
+        // A restored instance takes back the tab fragments the manager restored, by their tags,
+        // so they are hidden and shown again rather than added a second time.
+        if (savedInstanceState != null) {
+            mTaskFragment = mManager.findFragmentByTag(TaskFragment.class.getName());
+            mPersonalCenterFragment = mManager.findFragmentByTag(PersonalCenterFragment.class.getName());
+            mMyBillFragment = mManager.findFragmentByTag(MyBillFragment.class.getName());
         }
+        setFragmentSelection(TASK_SELECTION);
 
     }
 
@@ -120,7 +122,7 @@ public class MainActivity extends FragmentActivity {
                 // selections only show it.
                 if (mTaskFragment == null) {
                     mTaskFragment = new TaskFragment();
-                    transaction.add(R.id.container, mTaskFragment);
+                    transaction.add(R.id.container, mTaskFragment, TaskFragment.class.getName());
                 } else {
                     transaction.show(mTaskFragment);
                 }
@@ -131,7 +133,7 @@ public class MainActivity extends FragmentActivity {
                 mIvPersonalCenter.setImageResource(R.drawable.personal_center_selected);
                 if (mPersonalCenterFragment == null) {
                     mPersonalCenterFragment = new PersonalCenterFragment();
-                    transaction.add(R.id.container, mPersonalCenterFragment);
+                    transaction.add(R.id.container, mPersonalCenterFragment, PersonalCenterFragment.class.getName());
                 } else {
                     transaction.show(mPersonalCenterFragment);
                 }
@@ -142,7 +144,7 @@ public class MainActivity extends FragmentActivity {
                 mIvMyBill.setImageResource(R.drawable.my_bill_selected);
                 if (mMyBillFragment == null) {
                     mMyBillFragment = new MyBillFragment();
-                    transaction.add(R.id.container, mMyBillFragment);
+                    transaction.add(R.id.container, mMyBillFragment, MyBillFragment.class.getName());
                 } else {
                     transaction.show(mMyBillFragment);
                 }

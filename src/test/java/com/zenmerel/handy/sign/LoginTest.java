@@ -1,6 +1,8 @@
 package com.zenmerel.handy.sign;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.zenmerel.handy.object.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -68,7 +71,9 @@ public class LoginTest extends HandyTestBase {
     public void mainTabsSwitchFragmentsAndHighlightTheChosenOne() {
         signUp("2014210022", "secret1", "周九", "13900000022", "华中科技大学");
         LoginActivity login = logIn("2014210022", "secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        Intent intent = nextStarted(login);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
         idle();
         assertTab(main, R.id.tv_task, TaskFragment.class);
         click(main, R.id.llyt_personal_center);
@@ -77,6 +82,14 @@ public class LoginTest extends HandyTestBase {
         assertTab(main, R.id.tv_my_bill, MyBillFragment.class);
         click(main, R.id.llyt_task);
         assertTab(main, R.id.tv_task, TaskFragment.class);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        // started again from its saved state: the restored tabs are taken back, not added again
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup(state).get();
+        idle();
+        assertTab(main, R.id.tv_task, TaskFragment.class);
+        click(main, R.id.llyt_my_bill);
+        assertTab(main, R.id.tv_my_bill, MyBillFragment.class);
         int added = 0;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             added += fragment != null && fragment.getId() == R.id.container ? 1 : 0;
