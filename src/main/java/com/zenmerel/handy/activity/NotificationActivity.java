@@ -34,6 +34,7 @@ import com.zenmerel.handy.utils.ImClientManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -192,17 +193,16 @@ public class NotificationActivity extends AppCompatActivity {
         Collections.sort(workCopy, new Comparator<AVIMConversation>() {
             @Override
             public int compare(AVIMConversation lhs, AVIMConversation rhs) {
-                // Timestamps are compared as decimal strings, not as numbers: "999" sorts after
-                // "1000" because only the characters are compared, so the order holds only while
-                // both values have the same number of digits. rhs comes first so the result is
-                // descending, newest first.
-                int result = String.valueOf(rhs.getLastMessageAt().getTime()).compareTo(String.valueOf(lhs.getLastMessageAt().getTime()));
+                // Times are compared as dates; rhs comes first so the result is descending, newest
+                // first. A conversation with no message yet has no last message time and counts
+                // from its creation.
+                Date rhsTime = rhs.getLastMessageAt() != null ? rhs.getLastMessageAt() : rhs.getCreatedAt();
+                Date lhsTime = lhs.getLastMessageAt() != null ? lhs.getLastMessageAt() : lhs.getCreatedAt();
+                int result = rhsTime.compareTo(lhsTime);
                 if (result == 0) {
-                    // A tie on the last message time falls back to the creation date's string
-                    // form, again newest first by character order. getLastMessageAt() is
-                    // dereferenced without a null check, so a conversation that has no last
-                    // message time would throw here.
-                    result = String.valueOf(rhs.getCreatedAt()).compareTo(String.valueOf(lhs.getCreatedAt()));
+                    // A tie on the last message time falls back to the creation date, again newest
+                    // first.
+                    result = rhs.getCreatedAt().compareTo(lhs.getCreatedAt());
                 }
                 return result;
             }

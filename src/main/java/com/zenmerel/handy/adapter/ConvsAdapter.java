@@ -79,7 +79,9 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ConvsViewHolder convsViewHolder = (ConvsViewHolder) holder;
 
 
-        convsViewHolder.mItemConvsTvTime.setText(DataTranslateUtils.long2String(conversation.getLastMessageAt().getTime()));
+        // A conversation with no message yet has no last message time; it shows its creation time.
+        convsViewHolder.mItemConvsTvTime.setText(DataTranslateUtils.long2String((conversation.getLastMessageAt() != null
+                ? conversation.getLastMessageAt() : conversation.getCreatedAt()).getTime()));
 
         // Both calls load asynchronously and write into this holder when they finish; if the
         // holder was recycled meanwhile, the result lands on whatever row it now shows.
