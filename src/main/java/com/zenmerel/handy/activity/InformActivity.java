@@ -83,7 +83,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
                 case 1032:
                     // The saved copy was reversed in place in reverseListAndSave, and this turns
                     // the shared list back to its original order. It runs only when the save
-                    // succeeds; on failure the list stays reversed.
+                    // succeeds; on failure reverseListAndSave turns it back itself.
                     NotificationLab.getInstance().reverseList();
                     break;
                 // read state failed to save
@@ -172,7 +172,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void setReadAndGetUserHelper() {
         // This is the lab's own list rather than a copy, so reversing it here changes what the
-        // adapter holds until case 1032 reverses it back.
+        // adapter holds until case 1032, or a failed save, reverses it back.
         final List<Notification> loadList = NotificationLab.getInstance().getNotificationList();
         NotificationUtils.setAllNotificationRead(loadList);
         User.getInstance().getUserHelper().fetchInBackground(new GetCallback<AVObject>() {
@@ -201,6 +201,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
                     HandlerUtils.sendMessege(mHandler, 1032);
                 } else {
                     Log.e("InformSaveError", e.getMessage() + "===" + e.getCode());
+                    Collections.reverse(loadList);
                     HandlerUtils.sendMessege(mHandler, 1033);
 
                 }
