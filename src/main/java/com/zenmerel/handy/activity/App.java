@@ -45,7 +45,11 @@ public class App extends Application {
     }
 
     public static void dismissDialog() {
-        mAlertDialog.dismiss();
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+            // Not kept past its dismissal, so the activity it was shown from can be freed.
+            mAlertDialog = null;
+        }
     }
 
 }

@@ -58,7 +58,7 @@ public class SettingActivity extends AppCompatActivity {
 
     /**
      * Created on each cache-clear confirmation and cancelled by the handler once its single
-     * message arrives.
+     * message arrives, or in onDestroy.
      */
     private Timer mTimer;
 
@@ -243,8 +243,11 @@ public class SettingActivity extends AppCompatActivity {
         mRadarSearchManager.destroy();
         mRadarSearchManager = null;
         super.onDestroy();
-        // Drops a pending cache-clear message so handleMessage does not touch views of a destroyed
-        // activity.
+        // Stops a pending cache-clear timer and drops its message so handleMessage does not touch
+        // views of a destroyed activity.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mHandler.removeCallbacksAndMessages(null);
         ActivityController.removeActivity(this);
     }
