@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.zenmerel.handy.HandyTestBase;
@@ -99,6 +100,11 @@ public class LoginTest extends HandyTestBase {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup(state).get();
         idle();
         assertTab(main, R.id.tv_task, TaskFragment.class);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_task);
+        assertEquals(2, pager.getChildCount());
+        pager.setCurrentItem(1);
+        idle();
+        assertTrue(main.findViewById(R.id.lv_my_rob_bill).isShown());
         click(main, R.id.llyt_my_bill);
         assertTab(main, R.id.tv_my_bill, MyBillFragment.class);
         int added = 0;
