@@ -93,7 +93,8 @@ public class BillDetailActivity extends AppCompatActivity
         int position = getIntent().getIntExtra("position", 0);
         Bill bill = HistoryBillsList.getInstance().get(position);
 
-        mActivityBdSdvHeadPortrait.setImageURI(Uri.parse(bill.getPortraitUrl()));
+        // A publisher without a portrait (or one not looked up yet) shows none.
+        mActivityBdSdvHeadPortrait.setImageURI(bill.getPortraitUrl() == null ? null : Uri.parse(bill.getPortraitUrl()));
         mActivityBdTvPublisherName.setText(bill.getPublisherName());
         mActivityBdTvPublisherPhone.setText(bill.getPublisherPhone());
         mActivityBdTvReceiveLocation.setText(bill.getReceivePosition());

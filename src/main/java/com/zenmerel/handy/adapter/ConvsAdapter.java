@@ -14,6 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -53,6 +54,8 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View mItemConvsViewPoint;
         @Bind(R.id.item_convs_lr_im)
         LayoutRipple mItemConvsLrIm;
+        /** The conversation this holder was last bound to; a lookup for any other leaves it alone. */
+        AVIMConversation mConversation;
 
         ConvsViewHolder(View view) {
             super(view);
@@ -81,8 +84,9 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         convsViewHolder.mItemConvsTvTime.setText(DataTranslateUtils.long2String(conversation.getLastMessageAt().getTime()));
 
-        // Both calls load asynchronously and write into this holder when they finish; if the
-        // holder was recycled meanwhile, the result lands on whatever row it now shows.
+        // Both calls load asynchronously and write into this holder when they finish, unless it
+        // was recycled for another conversation meanwhile.
+        convsViewHolder.mConversation = conversation;
         setContent(convsViewHolder, conversation);
         setUser(convsViewHolder, conversation);
 
@@ -102,7 +106,7 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    private void setContent(final ConvsViewHolder convsViewHolder, AVIMConversation conversation) {
+    private void setContent(final ConvsViewHolder convsViewHolder, final AVIMConversation conversation) {
         conversation.getLastMessage(new AVIMSingleMessageQueryCallback() {
             @Override
             public void done(AVIMMessage avimMessage, AVIMException e) {
@@ -111,7 +115,8 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String content = mContext.getString(R.string.error_unspport_message_type);
                     if (avimMessage instanceof AVIMTextMessage)
                         content = ((AVIMTextMessage) avimMessage).getText();
-                    convsViewHolder.mItemConvsTvAlert.setText(content);
+                    if (convsViewHolder.mConversation == conversation)
+                        convsViewHolder.mItemConvsTvAlert.setText(content);
                 } else {
                     Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_SHORT).show();
                     Log.e("ConvsAdaGetLastError", e.getMessage() + "===" + e.getCode());
@@ -120,7 +125,7 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
     }
 
-    private void setUser(final ConvsViewHolder convsViewHolder, AVIMConversation conversation) {
+    private void setUser(final ConvsViewHolder convsViewHolder, final AVIMConversation conversation) {
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("phone", getMemberPhone(conversation));
         // Cache then network can call done twice: once from cache, once from the server. Code 120
@@ -131,12 +136,13 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void done(List<AVObject> list, AVException e) {
 
                 if (e == null) {
-                    if (list == null || list.size() == 0) {
+                    if (list == null || list.size() == 0 || convsViewHolder.mConversation != conversation) {
                         //什么都不做
                     } else {
                         // Only the first match is used; the avatar is a 100 by 100 thumbnail of
-                        // the head_portrait file.
-                        convsViewHolder.mItemConvsSdvHeadPortrait.setImageURI(Uri.parse(list.get(0).getAVFile("head_portrait").getThumbnailUrl(false, 100, 100)));
+                        // the head_portrait file, none when the user has no such file.
+                        AVFile portrait = list.get(0).getAVFile("head_portrait");
+                        convsViewHolder.mItemConvsSdvHeadPortrait.setImageURI(portrait == null ? null : Uri.parse(portrait.getThumbnailUrl(false, 100, 100)));
                         // The name falls back to "name" when "nickname" is null or empty.
                         if (list.get(0).get("nickname") == null || list.get(0).get("nickname").equals("")) {
                             convsViewHolder.mItemConvsTvName.setText((String) list.get(0).get("name"));

@@ -13,6 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -63,6 +64,7 @@ public class HistoryBillAdapter extends RecyclerView.Adapter<HistoryBillAdapter.
             holder.mHistoryBillTvStatus.setText(mContext.getString(R.string.prompt_period_three));
         else if (bill.getStatus().equals("period_5"))
             holder.mHistoryBillTvStatus.setText(mContext.getString(R.string.prompt_period_five));
+        holder.mBill = bill;
 
         // Looks up the publisher in the _User table by username, which holds the student number.
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
@@ -73,8 +75,8 @@ public class HistoryBillAdapter extends RecyclerView.Adapter<HistoryBillAdapter.
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                // The callback keeps the holder captured at bind time; if it was recycled for
-                // another row meanwhile, that row gets this bill's name and portrait.
+                // The bill always takes the result; the holder only while it still shows this bill,
+                // since it may have been recycled for another row meanwhile.
                 if (e == null){
                     if (list != null&& list.size()!=0){
                         AVObject avObject = list.get(0);
@@ -86,13 +88,16 @@ public class HistoryBillAdapter extends RecyclerView.Adapter<HistoryBillAdapter.
                         bill.setPublisherInstallationId((String) avObject.get("installation_id"));
                         bill.setUserHelper((AVObject) avObject.get("user_helper"));
                         bill.setPublisherPhone((String) avObject.get("phone"));
-                        // A user without a head_portrait file makes getAVFile return null and this
-                        // line throws.
-                        bill.setPortraitUrl(avObject.getAVFile("head_portrait").
+                        // A user without a head_portrait file leaves the bill without a portrait.
+                        AVFile portrait = avObject.getAVFile("head_portrait");
+                        bill.setPortraitUrl(portrait == null ? null : portrait.
                                 getThumbnailUrl(false, 100, 100));
 
-                        holder.mHistoryBillTvNickName.setText(bill.getPublisherName());
-                        holder.mHistoryBillSdvHeadPortrait.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                        if (holder.mBill == bill) {
+                            holder.mHistoryBillTvNickName.setText(bill.getPublisherName());
+                            holder.mHistoryBillSdvHeadPortrait.setImageURI(bill.getPortraitUrl() == null
+                                    ? null : Uri.parse(bill.getPortraitUrl()));
+                        }
                     }else{
                         Log.e("HistoryBillAdaNoUser","Have not found the user");
                     }
@@ -172,6 +177,8 @@ public class HistoryBillAdapter extends RecyclerView.Adapter<HistoryBillAdapter.
         TextView mHistoryBillTvTime;
         @Bind(R.id.history_bill_rl_card)
         LayoutRipple mHistoryBillLrCard;
+        /** The bill this holder was last bound to; a lookup for any other bill leaves it alone. */
+        Bill mBill;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -16,6 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
@@ -85,23 +86,27 @@ public class ImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             content = ((AVIMTextMessage) avimMessage).getText();
         holder.mIilTvContent.setText(content);
         holder.mIilTvTime.setText(DataTranslateUtils.long2String(avimMessage.getTimestamp()));
+        holder.mMessage = avimMessage;
         setSenderInfo(holder, position);
     }
 
     private void setSenderInfo(final LeftViewHolder holder, int position) {
+        final AVIMMessage message = mMessageList.get(position);
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         // Senders are matched by phone, because the message's from field holds the client id,
         // which addMessege sets to the user's phone.
-        avQuery.whereEqualTo("phone", mMessageList.get(position).getFrom());
+        avQuery.whereEqualTo("phone", message.getFrom());
         avQuery.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK);
-        // The callback can run twice under CACHE_THEN_NETWORK and may land on a holder recycled
-        // for another row.
+        // The callback can run twice under CACHE_THEN_NETWORK; it writes only while the holder
+        // still shows this message, not after it was recycled for another row.
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e == null){
-                    if (list != null&& list.size()!=0) {
-                        holder.mIilSdvHeadPortrait.setImageURI(Uri.parse(list.get(0).getAVFile("head_portrait").
+                    if (list != null&& list.size()!=0 && holder.mMessage == message) {
+                        // A sender without a head_portrait file gets no portrait.
+                        AVFile portrait = list.get(0).getAVFile("head_portrait");
+                        holder.mIilSdvHeadPortrait.setImageURI(portrait == null ? null : Uri.parse(portrait.
                                 getThumbnailUrl(false, 100, 100)));
                     }
                 }else{
@@ -182,6 +187,8 @@ public class ImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView mIilTvContent;
         @Bind(R.id.iil_tv_time)
         TextView mIilTvTime;
+        /** The message this holder was last bound to; a lookup for any other leaves it alone. */
+        AVIMMessage mMessage;
 
         LeftViewHolder(View view) {
             super(view);

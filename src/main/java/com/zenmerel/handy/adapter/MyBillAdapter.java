@@ -40,8 +40,8 @@ public class MyBillAdapter extends BaseAdapter {
     private static final int ITEM_TYPE_ONE = 0;
     private static final int ITEM_TYPE_TWO = 1;
     /**
-     * Last option picked in the contact dialog: 0 sends an SMS, 1 dials. It is shared across
-     * dialogs and never reset.
+     * Option picked in the open contact dialog: 0 sends an SMS, 1 dials. Each dialog starts it
+     * at 0, its checked choice.
      */
     private int mWhich = 0;
 
@@ -120,25 +120,29 @@ public class MyBillAdapter extends BaseAdapter {
 
                 holder1.mTvBillStatus.setText(App.getContext().getString(R.string.have_not_been_robbed));
                 holder1.mTvDealCode.setText(bill.getDealCode());
+                holder1.mBill = bill;
                 // Looks up the publisher by student number; the first match supplies name, phone
                 // and portrait.
                 AVQuery<AVObject> avQuery = new AVQuery<>("_User");
                 avQuery.whereEqualTo("username", bill.getPublisherStuNum());
                 final ViewHolderOne finalHolder = holder1;
-                // The callback fires later; if the row has been recycled by then, it writes into
-                // whatever bill the holder now shows.
+                // The callback fires later; it fills the bill, and the holder only while it still
+                // shows this bill, not after the row was recycled for another one.
                 avQuery.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
                         if (e == null) {
-                            // Assumes at least one match and a stored portrait; an empty result or
-                            // a missing file throws here.
+                            // No user with this student number leaves the bill without a publisher.
+                            if (list.size() == 0)
+                                return;
                             bill.setPublisherName((String) list.get(0).get("name"));
                             bill.setPublisherPhone((String) list.get(0).get("phone"));
                             AVFile avFile = list.get(0).getAVFile("head_portrait");
-                            // Requests a 100x100 thumbnail of the portrait.
-                            bill.setPortraitUrl(avFile.getThumbnailUrl(false, 100, 100));
-                            finalHolder.mSdvPublisherImage.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                            // Requests a 100x100 thumbnail of the portrait, if the user has one.
+                            bill.setPortraitUrl(avFile == null ? null : avFile.getThumbnailUrl(false, 100, 100));
+                            if (finalHolder.mBill == bill)
+                                finalHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
+                                        ? null : Uri.parse(bill.getPortraitUrl()));
 
                         } else {
                             Log.e("MyBillAdapterOneError", e.getMessage() + "===" + e.getCode());
@@ -157,6 +161,9 @@ public class MyBillAdapter extends BaseAdapter {
                 holder2.mLlyPhone.setFocusable(false);
                 holder2.mLlyPhone.setFocusableInTouchMode(false);
                 holder2.mTvDealCode.setText(mBillsList.get(position).getDealCode());
+                holder2.mBill = bill;
+                // A recycled row drops the contact action of the bill it showed before.
+                holder2.mLlyPhone.setOnClickListener(null);
                 AVQuery<AVObject> publisher = AVQuery.getQuery("_User");
                 publisher.whereEqualTo("username", bill.getPublisherStuNum());
                 AVQuery<AVObject> robber = AVQuery.getQuery("_User");
@@ -172,29 +179,37 @@ public class MyBillAdapter extends BaseAdapter {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
                         if (e == null) {
+                            // The bill takes both users; the holder only while it still shows this bill.
+                            boolean shown = finalHolder1.mBill == bill;
                             for (AVObject avObject : list) {
-                                if (avObject.get("username").equals(mBillsList.get(position).getPublisherStuNum())) {
+                                if (avObject.get("username").equals(bill.getPublisherStuNum())) {
                                     AVFile publisherPortrait = avObject.getAVFile("head_portrait");
-                                    bill.setPortraitUrl(publisherPortrait.getThumbnailUrl(false, 100, 100));
+                                    bill.setPortraitUrl(publisherPortrait == null ? null : publisherPortrait.getThumbnailUrl(false, 100, 100));
                                     bill.setPublisherName((String) avObject.get("name"));
                                     bill.setPublisherPhone((String) avObject.get("phone"));
-                                    finalHolder1.mSdvPublisherImage.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                                    if (shown)
+                                        finalHolder1.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
+                                                ? null : Uri.parse(bill.getPortraitUrl()));
                                 } else {
                                     bill.setPickOnePhone((String) avObject.get("phone"));
                                     AVFile robberPortrait = avObject.getAVFile("head_portrait");
-                                    finalHolder1.mSdvreceiverImage.setImageURI(Uri.parse(robberPortrait.getThumbnailUrl(false, 100, 100)));
-                                    finalHolder1.mTvRobberPhone.setText(bill.getPickOnePhone());
+                                    if (shown) {
+                                        finalHolder1.mSdvreceiverImage.setImageURI(robberPortrait == null
+                                                ? null : Uri.parse(robberPortrait.getThumbnailUrl(false, 100, 100)));
+                                        finalHolder1.mTvRobberPhone.setText(bill.getPickOnePhone());
+                                    }
                                 }
                             }
 
                             // The contact action is attached only after the lookup succeeds, so it
                             // stays inert until the picker's phone is known.
-                            finalHolder1.mLlyPhone.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    showAlertDialog(position);
-                                }
-                            });
+                            if (shown)
+                                finalHolder1.mLlyPhone.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        showAlertDialog(position);
+                                    }
+                                });
 
                         } else {
                             Log.e("MyBillAdapterErrorTwo", e.getMessage() + "===" + e.getCode());
@@ -213,7 +228,8 @@ public class MyBillAdapter extends BaseAdapter {
                         if (e == null) {
                             if (list.size() != 0) {
                                 bill.setPickOneName((String) list.get(0).get("name"));
-                                finalHolder1.mTvRobberName.setText(bill.getPickOneName());
+                                if (finalHolder1.mBill == bill)
+                                    finalHolder1.mTvRobberName.setText(bill.getPickOneName());
                             }
                         } else {
                             Log.e("MyBillAdapterErrorThree", e.getMessage() + "===" + e.getCode());
@@ -271,12 +287,15 @@ public class MyBillAdapter extends BaseAdapter {
 
 
     static class ViewHolderOne {
+        /** The bill this row was last bound to; a lookup for any other bill leaves it alone. */
+        private Bill mBill;
         private SimpleDraweeView mSdvPublisherImage;
         private TextView mTvBillStatus;
         private TextView mTvDealCode;
     }
 
     static class ViewHolderTwo {
+        private Bill mBill;
         private SimpleDraweeView mSdvPublisherImage;
         private SimpleDraweeView mSdvreceiverImage;
         private TextView mTvRobberName;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -120,6 +121,9 @@ public class MyRobBillAdapter extends BaseAdapter {
         }
         viewHolder.mTvReceivePosition.setText(bill.getReceivePosition());
 
+        viewHolder.mBill = bill;
+        // A recycled row drops the publisher phone action of the bill it showed before.
+        viewHolder.mLlyPublisherPhone.setOnClickListener(null);
         viewHolder.mLlyPublisherPhone.setClickable(true);
         // The phone layouts are clickable but not focusable, so the ListView row itself can still
         // receive item clicks.
@@ -140,8 +144,8 @@ public class MyRobBillAdapter extends BaseAdapter {
         });
 
         // A query is started on every bind, including when a recycled view is rebound while
-        // scrolling, so a row can get several callbacks and a late one may write another bill's
-        // publisher into a reused holder.
+        // scrolling, so a row can get several callbacks; each fills its own bill, and the holder
+        // only while it still shows that bill.
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("username", bill.getPublisherStuNum());
         final ViewHolder finalHolder = viewHolder;
@@ -149,14 +153,21 @@ public class MyRobBillAdapter extends BaseAdapter {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
-                    // Assumes exactly one matching user and a non-null head_portrait file; an
-                    // empty result throws on get(0).
+                    // Uses the first matching user; none leaves the bill without a publisher.
+                    if (list.size() == 0)
+                        return;
                     bill.setPublisherName((String) list.get(0).get("name"));
                     bill.setPublisherPhone((String) list.get(0).get("phone"));
-                    // Asks for a 100x100 thumbnail; false means no original-ratio scaling.
-                    bill.setPortraitUrl(list.get(0).getAVFile("head_portrait").getThumbnailUrl(false, 100, 100));
+                    // Asks for a 100x100 thumbnail; false means no original-ratio scaling. A user
+                    // without a head_portrait file leaves the bill without a portrait.
+                    AVFile portrait = list.get(0).getAVFile("head_portrait");
+                    bill.setPortraitUrl(portrait == null ? null : portrait.getThumbnailUrl(false, 100, 100));
+                    // The row may show another bill by now; then it is left alone.
+                    if (finalHolder.mBill != bill)
+                        return;
 
-                    finalHolder.mSdvPublisherImage.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                    finalHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
+                            ? null : Uri.parse(bill.getPortraitUrl()));
                     finalHolder.mTvPublisherName.setText(bill.getPublisherName());
                     finalHolder.mTvPublisherPhone.setText(bill.getPublisherPhone());
 
@@ -227,6 +238,8 @@ public class MyRobBillAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
+        /** The bill this row was last bound to; a lookup for any other bill leaves it alone. */
+        private Bill mBill;
         private SimpleDraweeView mSdvPublisherImage;
         private TextView mTvPublisherName;
         private TextView mTvPublisherPhone;

@@ -16,6 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -66,6 +67,9 @@ public class RadarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Bind(R.id.irl_lr_im) LayoutRipple mIrlLrIm;
 
+        /** The nearby user this holder was last bound to; a lookup for any other leaves it alone. */
+        RadarNearbyInfo mInfo;
+
         RadarHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
@@ -87,14 +91,15 @@ public class RadarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Distance is shown in metres, e.g. 120 becomes "120m".
         radarHolder.mIrlTvDistance.setText(String.valueOf(info.distance).concat("m"));
         radarHolder.mIrlLrIm.setRippleSpeed(50);
+        radarHolder.mInfo = info;
 
         final AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("phone", info.userID);
         // With CACHE_THEN_NETWORK the callback can run twice, once from cache and once from
         // network, so setView can run twice for one bind.
         avQuery.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK);
-        // The query is asynchronous; if the holder is recycled first, the result can fill a row
-        // now showing another user.
+        // The query is asynchronous; if the holder is recycled first, the result is dropped
+        // rather than fill a row now showing another user.
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
@@ -102,7 +107,8 @@ public class RadarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (list != null && list.size() != 0) {
                         // Only the first match is used when several users share a phone.
                         AVObject avObject = list.get(0);
-                        setView(avObject, radarHolder);
+                        if (radarHolder.mInfo == info)
+                            setView(avObject, radarHolder);
                     } else {
                         Log.e("RadarAdaNoUser", "Have not found the user");
                     }
@@ -165,10 +171,10 @@ public class RadarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             radarHolder.mIrlIvGender.setVisibility(View.GONE);
         }
 
-        //设置头像
-        radarHolder.mIrlSdvHeadPortrait.setImageURI(
-                Uri.parse(avObject.getAVFile("head_portrait")
-                        .getThumbnailUrl(false, 100, 100)));
+        //设置头像 (none for a user without a head_portrait file)
+        AVFile portrait = avObject.getAVFile("head_portrait");
+        radarHolder.mIrlSdvHeadPortrait.setImageURI(portrait == null ? null
+                : Uri.parse(portrait.getThumbnailUrl(false, 100, 100)));
 
         //设置业绩数目
         radarHolder.mIrlTvFinishNum.setText(String.format(mContext

@@ -13,6 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -63,6 +64,7 @@ public class RobBillAdapter extends RecyclerView.Adapter<RobBillAdapter.MyViewHo
         } else {
             holder.mRobBillCenterTvDistance.setText(R.string.prompt_loading_en);
         }
+        holder.mBill = bill;
 
         // The lookup matches the publisher's student number against the username column of the
         // user table.
@@ -74,8 +76,8 @@ public class RobBillAdapter extends RecyclerView.Adapter<RobBillAdapter.MyViewHo
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                // The callback writes into this holder even if it has been recycled for another
-                // row by the time the result arrives.
+                // The bill always takes the result; the holder only while it still shows this
+                // bill, since it may have been recycled for another row by the time it arrives.
                 if (e == null) {
                     if (list == null || list.size() == 0) {
                         Log.e("RobBillCenterAdaNoUser", "Have not found the user");
@@ -93,10 +95,14 @@ public class RobBillAdapter extends RecyclerView.Adapter<RobBillAdapter.MyViewHo
                     bill.setUserHelper((AVObject) avObject.get("user_helper"));
                     bill.setPublisherPhone((String) avObject.get("phone"));
                     // The portrait is requested as a 100 by 100 thumbnail; a user with no
-                    // head_portrait file would fail here.
-                    bill.setPortraitUrl(avObject.getAVFile("head_portrait").getThumbnailUrl(false, 100, 100));
-                    holder.mRobBillCenterTvNickName.setText(bill.getPublisherName());
-                    holder.mRobBillCenterSdvHeadPortrait.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                    // head_portrait file leaves the bill without a portrait.
+                    AVFile portrait = avObject.getAVFile("head_portrait");
+                    bill.setPortraitUrl(portrait == null ? null : portrait.getThumbnailUrl(false, 100, 100));
+                    if (holder.mBill == bill) {
+                        holder.mRobBillCenterTvNickName.setText(bill.getPublisherName());
+                        holder.mRobBillCenterSdvHeadPortrait.setImageURI(bill.getPortraitUrl() == null
+                                ? null : Uri.parse(bill.getPortraitUrl()));
+                    }
 
                 } else {
                     // A cache miss is logged apart from other errors because the network pass may
@@ -160,6 +166,8 @@ public class RobBillAdapter extends RecyclerView.Adapter<RobBillAdapter.MyViewHo
         TextView mRobBillCenterTvLocation;
         @Bind(R.id.rob_bill_center_tv_time)
         TextView mRobBillCenterTvTime;
+        /** The bill this holder was last bound to; a lookup for any other bill leaves it alone. */
+        Bill mBill;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -76,9 +77,10 @@ public class RobBillCenterAdapter extends BaseAdapter {
         // id.
         viewHolder.mTvBillPrice.setText(bill.getPrice());
         viewHolder.mTvExpressName.setText(bill.getExpressName());
+        viewHolder.mBill = bill;
 
-        // Runs on every bind, so scrolling repeats the query and a late callback may update a
-        // holder already reused for another row.
+        // Runs on every bind, so scrolling repeats the query; a late callback fills its own bill,
+        // and the holder only while it still shows that bill.
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("username", bill.getPublisherStuNum());
         final ViewHolder finalHolder = viewHolder;
@@ -86,14 +88,19 @@ public class RobBillCenterAdapter extends BaseAdapter {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e == null) {
-                    // Throws if no user has this student number, since get(0) is called on the
-                    // result without a size check.
+                    // No user with this student number leaves the bill without a publisher.
+                    if (list.size() == 0)
+                        return;
                     bill.setPublisherName((String) list.get(0).get("name"));
                     bill.setPublisherPhone((String) list.get(0).get("phone"));
-                    bill.setPortraitUrl(list.get(0).getAVFile("head_portrait").getThumbnailUrl(false, 100, 100));
+                    AVFile portrait = list.get(0).getAVFile("head_portrait");
+                    bill.setPortraitUrl(portrait == null ? null : portrait.getThumbnailUrl(false, 100, 100));
 
-                    finalHolder.mTvPublisherName.setText(bill.getPublisherName());
-                    finalHolder.mSdvPublisherImage.setImageURI(Uri.parse(bill.getPortraitUrl()));
+                    if (finalHolder.mBill == bill) {
+                        finalHolder.mTvPublisherName.setText(bill.getPublisherName());
+                        finalHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
+                                ? null : Uri.parse(bill.getPortraitUrl()));
+                    }
                 } else {
                     Log.e("MyBillAdapterOneError", e.getMessage() + "===" + e.getCode());
                     App.toast(R.string.please_check_your_network);
@@ -110,6 +117,8 @@ public class RobBillCenterAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
+        /** The bill this row was last bound to; a lookup for any other bill leaves it alone. */
+        private Bill mBill;
         private SimpleDraweeView mSdvPublisherImage;
         private TextView mTvPublisherName;
         private TextView mTvBillDetail;

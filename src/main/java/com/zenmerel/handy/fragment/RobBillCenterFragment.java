@@ -231,7 +231,8 @@ public class RobBillCenterFragment extends Fragment implements SwipeRefreshLayou
         TextView mTvReceivePositionPpw = (TextView) view.findViewById(R.id.tv_receive_position_ppw);
         Button mBtnRobBillNowPpw = (Button) view.findViewById(R.id.btn_rob_bill_now_ppw);
 
-        mSdvPublisherImagePpw.setImageURI(Uri.parse(bill.getPortraitUrl()));
+        // A publisher without a portrait (or one not looked up yet) shows none.
+        mSdvPublisherImagePpw.setImageURI(bill.getPortraitUrl() == null ? null : Uri.parse(bill.getPortraitUrl()));
         mTvTaskDetailPpw.setText(bill.getTaskDetail());
         mTvExpressName.setText(bill.getExpressName());
         mTvTimeFromPpw.setText(bill.getTimeFrom().split(App.getContext().getString(R.string.month))[1]);

@@ -93,7 +93,8 @@ public class TaskDetailFragment extends Fragment {
         Button mBtnGiveUpBill = (Button) mRootView.findViewById(R.id.btn_give_up_bill);
 
 
-        mSdvPublisherImageDet.setImageURI(Uri.parse(mBill.getPortraitUrl()));
+        // A publisher without a portrait (or one not looked up yet) shows none.
+        mSdvPublisherImageDet.setImageURI(mBill.getPortraitUrl() == null ? null : Uri.parse(mBill.getPortraitUrl()));
         mTvPublisherName.setText(mBill.getPublisherName());
         mTvPublisherPhone.setText(mBill.getPublisherPhone());
         mTvReceiverName.setText(mBill.getReceiverName());

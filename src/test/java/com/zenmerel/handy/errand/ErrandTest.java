@@ -1,11 +1,15 @@
 package com.zenmerel.handy.errand;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -21,19 +25,24 @@ import com.zenmerel.handy.activity.HistoryTaskActivity;
 import com.zenmerel.handy.activity.MainActivity;
 import com.zenmerel.handy.activity.PublishActivity;
 import com.zenmerel.handy.activity.TaskDetailActivity;
+import com.zenmerel.handy.adapter.MyBillAdapter;
+import com.zenmerel.handy.myobject.Bill;
 import com.zenmerel.handy.object.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +111,15 @@ public class ErrandTest extends HandyTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Runs only the next of the pending backend answers. */
+    private static void answerOne() {
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     @Test
@@ -357,5 +375,90 @@ public class ErrandTest extends HandyTestBase {
         assertEquals(history.getString(R.string.finish_time), text(history, R.id.tv_text_time));
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH时mm分 E", Locale.CHINESE).format(reload(mine).getDate("updatedAt")),
                 text(history, R.id.tv_time));
+    }
+
+    @Test
+    public void robCentreRowsKeepToTheirBillAndABillWithoutPublisherAccountShows() {
+        account("20160090", "王五", 0, false);
+        account("20160091", "赵六", 0, true);
+        task("20160090", "王五的单", "2", "period_1", null);
+        task("20160099", "没有账号的单", "3", "period_1", null);
+        MainActivity main = main("20160091");
+        ListView list = (ListView) main.findViewById(R.id.lv_rob_bill_center);
+        assertEquals("没有账号的单", text(list.getChildAt(0), R.id.tv_bill_detail));
+        tapRow(main, R.id.lv_rob_bill_center, 0);
+        assertTrue(lastPopup().isShowing());
+
+        // A row bound to 王五's bill is recycled for the other one before 王五's lookup answers.
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, row, list);
+        answerOne();
+        assertEquals("", text(row, R.id.tv_publisher_name));
+    }
+
+    @Test
+    public void grabbedRowsKeepToTheirBillAndABillWithoutPublisherAccountShows() {
+        account("20160100", "王五", 0, false);
+        account("20160101", "赵六", 0, true);
+        task("20160100", "王五的单", "2", "period_2", "20160101");
+        task("20160109", "没有账号的单", "3", "period_2", "20160101");
+        MainActivity main = main("20160101");
+        ListView list = (ListView) main.findViewById(R.id.lv_my_rob_bill);
+        ListAdapter adapter = list.getAdapter();
+        tapRow(main, R.id.lv_my_rob_bill, 0);
+        assertEquals("没有账号的单", text(open(TaskDetailActivity.class, nextStarted(main)), R.id.tv_task_detail_det));
+
+        // 王五's row, its lookup answered, is recycled for the other bill: its phone calls no one.
+        View row = adapter.getView(1, null, list);
+        idle();
+        assertEquals("王五", text(row, R.id.tv_publisher_name_my));
+        adapter.getView(0, row, list);
+        idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.findViewById(R.id.lly_publisher_phone_my_rob_bill).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        // Recycled before 王五's lookup answers, the row takes nothing from it.
+        View late = adapter.getView(1, null, list);
+        adapter.getView(0, late, list);
+        answerOne();
+        assertEquals("", text(late, R.id.tv_publisher_name_my));
+    }
+
+    @Test
+    public void myBillRowsKeepToTheirBillAndAPickerWithoutPortraitShows() {
+        account("20160110", "王五", 0, false);
+        AVUser picker = account("20160111", "赵六", 0, true);
+        picker.put("head_portrait", null);
+        save(picker);
+        account("20160112", "钱七", 0, true);
+        task("20160110", "赵六抢的", "3", "period_2", "20160111");
+        task("20160110", "钱七抢的", "3", "period_2", "20160112");
+        MainActivity main = main("20160110");
+        click(main, R.id.llyt_my_bill);
+        ListView list = (ListView) main.findViewById(R.id.lv_my_bill);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals("13800000111", text(list.getChildAt(1), R.id.tv_robber_phone));
+
+        // 钱七's row, its lookups answered, is recycled for 赵六's bill and tapped before they answer.
+        View row = adapter.getView(0, null, list);
+        idle();
+        adapter.getView(1, row, list);
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.findViewById(R.id.lly_phone_my_bill).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        idle();
+        // Recycled before 钱七's lookups answer, the row takes nothing from them.
+        View late = adapter.getView(0, null, list);
+        adapter.getView(1, late, list);
+        answerOne();
+        answerOne();
+        assertEquals("", text(late, R.id.tv_robber_phone));
+        assertEquals("", text(late, R.id.tv_robber_name));
+        idle();
+        // The list is reloaded empty while a row's lookups are still out.
+        adapter.getView(1, null, list);
+        ((MyBillAdapter) adapter).refreshData(new ArrayList<Bill>());
+        idle();
+        assertEquals(0, adapter.getCount());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -88,7 +89,9 @@ public class MessagesTest extends HandyTestBase {
     @Test
     public void messagesShowConversationsNewestFirstAndOpenNoticesOrChat() {
         notices(notice(1022, "最早", 3), notice(1023, "最新", 1));
-        signUp("2014003", "pass03", "丙", CAT, "学校"); // no nickname: the row shows the name
+        AVUser cat = signUp("2014003", "pass03", "丙", CAT, "学校"); // no nickname: the row shows the name
+        cat.put("head_portrait", null); // and no portrait
+        save(cat);
         AVIMConversation bobs = chat(bob);
         send(bobs, "bob 说");
         sleep();
@@ -107,6 +110,17 @@ public class MessagesTest extends HandyTestBase {
         assertEquals("刚刚", text(first, R.id.item_convs_tv_time));
         assertEquals("小乙", text(row(list, 1), R.id.item_convs_tv_name));
         assertEquals("bob 说", text(row(list, 1), R.id.item_convs_tv_alert));
+        // A row bound to bob's conversation is recycled for cat's before bob's lookups answer.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("", text(holder.itemView, R.id.item_convs_tv_name));
+        assertEquals("", text(holder.itemView, R.id.item_convs_tv_alert));
+        idle();
+        assertEquals("丙", text(holder.itemView, R.id.item_convs_tv_name));
         sleep();
         send(bobs, "又来");
         idle();
@@ -177,6 +191,7 @@ public class MessagesTest extends HandyTestBase {
     public void chatCreatesTheConversationSendsAndReceives() {
         AVObject other = find("_User", "phone", BOB).get(0);
         other.put("nickname", ""); // an empty nickname: the title shows the name
+        other.put("head_portrait", null); // and no portrait: his messages show none
         save(other);
         ActivityController<ImActivity> controller = start(ImActivity.class, chatIntent());
         ImActivity screen = controller.get();

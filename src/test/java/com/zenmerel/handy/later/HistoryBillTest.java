@@ -2,6 +2,7 @@ package com.zenmerel.handy.later;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.zenmerel.handy.HandyTestBase;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.BillDetailActivity;
 import com.zenmerel.handy.activity.HistoryBillActivity;
+import com.zenmerel.handy.adapter.HistoryBillAdapter;
 import com.zenmerel.handy.data.HistoryBillsList;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A tall screen, so all the history rows are laid out. */
 @Config(qualifiers = "h1000dp")
@@ -112,5 +115,30 @@ public class HistoryBillTest extends HandyTestBase {
         assertEquals("取消的单", text(detail, R.id.activity_bd_tv_demand_description));
         assertEquals("取消人：", text(detail, R.id.activity_bd_tv_dont_know_what_name));
         assertEquals("张三", text(detail, R.id.activity_bd_tv_picker_name));
+    }
+
+    @Test
+    public void aPublisherWithoutPortraitShowsAndALateLookupLeavesARecycledRow() throws Exception {
+        AVUser wang = (AVUser) find("_User", "username", "2013003").get(0);
+        wang.put("head_portrait", null);
+        save(wang);
+        task("2013002", ME, "period_3", "李四的单");
+        task("2013003", ME, "period_3", "王五的单");
+        logIn(ME, "pw123");
+        HistoryBillActivity history = Robolectric.buildActivity(HistoryBillActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.history_bill_rv_bill);
+        assertEquals("王五", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.history_bill_tv_nick_name));
+        assertEquals("王五", text(openRow(history, 0), R.id.activity_bd_tv_publisher_name));
+
+        // A row bound to 小李's bill is recycled for 王五's before 小李's lookup answers.
+        HistoryBillAdapter adapter = (HistoryBillAdapter) list.getAdapter();
+        HistoryBillAdapter.MyViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("", text(holder.itemView, R.id.history_bill_tv_nick_name));
+        idle();
+        assertEquals("王五", text(holder.itemView, R.id.history_bill_tv_nick_name));
     }
 }

@@ -174,4 +174,26 @@ public class RadarTest extends HandyTestBase {
         assertEquals(View.GONE, radar.findViewById(R.id.activity_rader_tv_summoning).getVisibility());
         assertNull(radar.findViewById(R.id.vrl_radar_list));
     }
+
+    @Test
+    public void aCourierWithoutPortraitIsListedAndALateProfileLeavesARecycledRow() {
+        courier("20130002", SCHOOL, 0.004, "name", "李四", "head_portrait", null);
+        courier("20130003", SCHOOL, 0.012, "name", "王芳");
+        courier("20130005", SCHOOL, 0.02);
+        placeMe();
+        RaderActivity radar = summon();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list slides in
+        RecyclerView list = (RecyclerView) radar.findViewById(R.id.vrl_radar_list);
+        assertEquals("李四", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.irl_tv_name));
+
+        // A row bound to 王芳 is recycled for 李四 before 王芳's profile answers.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("", text(holder.itemView, R.id.irl_tv_name));
+        idle();
+        assertEquals("李四", text(holder.itemView, R.id.irl_tv_name));
+    }
 }
