@@ -129,8 +129,8 @@ public class HistoryBillAdapter extends RecyclerView.Adapter<HistoryBillAdapter.
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     onItemClickListener.onItemLongCick(holder.mHistoryBillLrCard, pos);
-                    // Returning false lets a normal click also fire after the long press.
-                    return false;
+                    // The long press is consumed, so no click fires after it.
+                    return true;
                 }
             });
         }

@@ -133,9 +133,8 @@ public class InformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     onItemClickListener.onItemLongCick(holder.mItemInformLrItem, pos);
-                    // Returning false leaves the long press unconsumed, so later handlers can
-                    // still run.
-                    return false;
+                    // The long press is consumed, so no click fires after it.
+                    return true;
                 }
             });
         }

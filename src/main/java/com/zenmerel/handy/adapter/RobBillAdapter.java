@@ -133,8 +133,8 @@ public class RobBillAdapter extends RecyclerView.Adapter<RobBillAdapter.MyViewHo
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     onItemClickListener.onItemLongCick(holder.mRobBillCenterLrCard, pos);
-                    // Returning false lets a normal click fire after the long click.
-                    return false;
+                    // The long click is consumed, so no click fires after it.
+                    return true;
                 }
             });
 

@@ -167,6 +167,8 @@ public class MessagesTest extends HandyTestBase {
 
         row(list, 1).performClick();
         assertNull(nextStarted(screen));
+        longPress(row(list, 2)); // no tap follows the long press
+        assertNull(nextStarted(screen));
         row(list, 2).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertTrue(screen.getSharedPreferences("inform_click", Context.MODE_PRIVATE).getBoolean("click", false));

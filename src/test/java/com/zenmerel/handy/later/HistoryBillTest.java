@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A tall screen, so all the history rows are laid out. */
@@ -97,6 +98,9 @@ public class HistoryBillTest extends HandyTestBase {
             assertEquals(rows[i][2], text(row, R.id.history_bill_tv_status));
         }
         assertEquals(publisher.getAVFile("head_portrait").getUrl(), HistoryBillsList.getInstance().get(2).getPortraitUrl());
+        Intent before = shadowOf(history).peekNextStartedActivity();
+        longPress(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.history_bill_rl_card));
+        assertSame(before, shadowOf(history).peekNextStartedActivity()); // a long press opens nothing
 
         BillDetailActivity detail = openRow(history, 1);
         assertEquals("取快递B", text(detail, R.id.activity_bd_tv_demand_description));
