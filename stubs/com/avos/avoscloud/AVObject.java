@@ -140,8 +140,8 @@ public class AVObject {
         for (String key : keys) {
             row.put(key, Backend.toStore(fields.get(key)));
         }
-        for (Map.Entry<String, Number> increment : increments.entrySet()) {
-            if (objectId != null) { // a new object's fields already hold the sums
+        if (objectId != null) { // a new object's fields already hold the sums
+            for (Map.Entry<String, Number> increment : increments.entrySet()) {
                 row.put(increment.getKey(), Backend.add((Number) row.get(increment.getKey()), increment.getValue()));
                 fields.put(increment.getKey(), row.get(increment.getKey()));
             }
