@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,22 @@ public abstract class HandyTestBase {
         ShadowDialog.getLatestDialog().cancel();
         screen.pause().stop().destroy();
         idle();
+    }
+
+    /**
+     * A new row of the list is bound to item from, then recycled for item to before the first
+     * bind's lookups answer; then the first of the looked-up answers arrive. Returns the row.
+     */
+    @SuppressWarnings("unchecked")
+    protected static View recycledRow(RecyclerView list, int from, int to, int answers) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        for (int i = 0; i < answers; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return holder.itemView;
     }
 
     /** The system ends a screen and brings it back from its saved state, as after a rotation. */

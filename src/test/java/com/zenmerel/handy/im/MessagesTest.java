@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -117,16 +116,11 @@ public class MessagesTest extends HandyTestBase {
         assertEquals("小乙", text(row(list, 1), R.id.item_convs_tv_name));
         assertEquals("bob 说", text(row(list, 1), R.id.item_convs_tv_alert));
         // A row bound to bob's conversation is recycled for cat's before bob's lookups answer.
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 1);
-        adapter.bindViewHolder(holder, 0);
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("", text(holder.itemView, R.id.item_convs_tv_name));
-        assertEquals("", text(holder.itemView, R.id.item_convs_tv_alert));
+        View recycled = recycledRow(list, 1, 0, 2);
+        assertEquals("", text(recycled, R.id.item_convs_tv_name));
+        assertEquals("", text(recycled, R.id.item_convs_tv_alert));
         idle();
-        assertEquals("丙", text(holder.itemView, R.id.item_convs_tv_name));
+        assertEquals("丙", text(recycled, R.id.item_convs_tv_name));
         sleep();
         send(bobs, "又来");
         idle();

@@ -2,7 +2,6 @@ package com.zenmerel.handy.later;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.zenmerel.handy.HandyTestBase;
 import com.zenmerel.handy.R;
 import com.zenmerel.handy.activity.BillDetailActivity;
 import com.zenmerel.handy.activity.HistoryBillActivity;
-import com.zenmerel.handy.adapter.HistoryBillAdapter;
 import com.zenmerel.handy.data.HistoryBillsList;
 
 import org.junit.Before;
@@ -136,13 +134,9 @@ public class HistoryBillTest extends HandyTestBase {
         assertEquals("王五", text(openRow(history, 0), R.id.activity_bd_tv_publisher_name));
 
         // A row bound to 小李's bill is recycled for 王五's before 小李's lookup answers.
-        HistoryBillAdapter adapter = (HistoryBillAdapter) list.getAdapter();
-        HistoryBillAdapter.MyViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 1);
-        adapter.bindViewHolder(holder, 0);
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("", text(holder.itemView, R.id.history_bill_tv_nick_name));
+        View recycled = recycledRow(list, 1, 0, 1);
+        assertEquals("", text(recycled, R.id.history_bill_tv_nick_name));
         idle();
-        assertEquals("王五", text(holder.itemView, R.id.history_bill_tv_nick_name));
+        assertEquals("王五", text(recycled, R.id.history_bill_tv_nick_name));
     }
 }

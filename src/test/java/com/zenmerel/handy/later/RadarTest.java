@@ -187,13 +187,9 @@ public class RadarTest extends HandyTestBase {
         assertEquals("李四", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.irl_tv_name));
 
         // A row bound to 王芳 is recycled for 李四 before 王芳's profile answers.
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 0);
-        adapter.bindViewHolder(holder, 1);
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("", text(holder.itemView, R.id.irl_tv_name));
+        View recycled = recycledRow(list, 0, 1, 1);
+        assertEquals("", text(recycled, R.id.irl_tv_name));
         idle();
-        assertEquals("李四", text(holder.itemView, R.id.irl_tv_name));
+        assertEquals("李四", text(recycled, R.id.irl_tv_name));
     }
 }
