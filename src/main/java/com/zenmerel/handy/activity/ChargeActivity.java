@@ -27,6 +27,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.ActivityController;
 import com.zenmerel.handy.utils.DoubleCalculateUtils;
+import com.zenmerel.handy.utils.StringUtils;
 import com.zenmerel.handy.view.MyRelativeLayout;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class ChargeActivity extends AppCompatActivity {
         initToolbar();
 
         clearSelection();
-        setCurrentSelection(1018);
+        setCurrentSelection(StringUtils.CHAEGE_2);
     }
 
     private void initToolbar() {
@@ -235,22 +236,22 @@ public class ChargeActivity extends AppCompatActivity {
 
     @OnClick(R.id.charge_rl_2)
     public void onClickCharge2() {
-        setCurrentSelection(1018);
+        setCurrentSelection(StringUtils.CHAEGE_2);
     }
 
     @OnClick(R.id.charge_rl_5)
     public void onClickCharge5() {
-        setCurrentSelection(1019);
+        setCurrentSelection(StringUtils.CHAEGE_5);
     }
 
     @OnClick(R.id.charge_rl_10)
     public void onClickCharge10() {
-        setCurrentSelection(1020);
+        setCurrentSelection(StringUtils.CHAEGE_10);
     }
 
     @OnClick(R.id.charge_rl_50)
     public void onClickCharge50() {
-        setCurrentSelection(1021);
+        setCurrentSelection(StringUtils.CHAEGE_50);
     }
 
     private void clearSelection() {
@@ -267,24 +268,24 @@ public class ChargeActivity extends AppCompatActivity {
     private void setCurrentSelection(int target) {
         clearSelection();
         switch (target) {
-            case 1018:
+            case StringUtils.CHAEGE_2:
                 mChargeTv2.setTextColor(getResources().getColor(R.color.colorAccent));
                 mChargeRl2.setBackground(getResources().getDrawable(R.drawable.frame_seleced));
                 break;
-            case 1019:
+            case StringUtils.CHAEGE_5:
                 mChargeTv5.setTextColor(getResources().getColor(R.color.colorAccent));
                 mChargeRl5.setBackground(getResources().getDrawable(R.drawable.frame_seleced));
                 break;
-            case 1020:
+            case StringUtils.CHAEGE_10:
                 mChargeTv10.setTextColor(getResources().getColor(R.color.colorAccent));
                 mChargeRl10.setBackground(getResources().getDrawable(R.drawable.frame_seleced));
                 break;
-            case 1021:
+            case StringUtils.CHAEGE_50:
                 mChargeTv50.setTextColor(getResources().getColor(R.color.colorAccent));
                 mChargeRl50.setBackground(getResources().getDrawable(R.drawable.frame_seleced));
                 break;
         }
-        currentSeleced = target - 1018;
+        currentSeleced = target - StringUtils.CHAEGE_2;
     }
 
     @Override

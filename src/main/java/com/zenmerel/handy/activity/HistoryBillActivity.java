@@ -21,6 +21,7 @@ import com.zenmerel.handy.dao.BillStrategy;
 import com.zenmerel.handy.data.HistoryBillsList;
 import com.zenmerel.handy.impl.HistoryBillStrategy;
 import com.zenmerel.handy.utils.ActivityController;
+import com.zenmerel.handy.utils.StringUtils;
 
 public class HistoryBillActivity extends AppCompatActivity {
 
@@ -37,11 +38,11 @@ public class HistoryBillActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 获取账单成功
-                case 1042:
+                case StringUtils.LOAD_BILL_SUCCESSFULLY_HISTORY_BILL:
                     mAdapter.refresh(HistoryBillsList.getInstance());
                     break;
                 // 访问网络失败
-                case 1043:
+                case StringUtils.LOAD_BILL_FAILED_HISTORY_BILL:
                     Snackbar.make(mToolbar, R.string.error_network, Snackbar.LENGTH_SHORT).show();
                     break;
             }

@@ -32,6 +32,7 @@ import com.zenmerel.handy.utils.ActivityController;
 import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.HandlerUtils;
 import com.zenmerel.handy.utils.NotificationUtils;
+import com.zenmerel.handy.utils.StringUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -54,8 +55,8 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private InformAdapter mInformAdapter;
     /**
-     * Message codes: 1030 load done, 1031 load failed, 1032 read state saved, 1033 fetch or save
-     * failed.
+     * Message codes: LOAD_NOTIFICATION_* for the load, SET_ALL_NOTIFICATION_READ_* for the fetch
+     * and save of the read state.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -63,7 +64,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
             super.handleMessage(msg);
             switch (msg.what) {
                 // notification list loaded
-                case 1030:
+                case StringUtils.LOAD_NOTIFICATION_SUCCESSFULLY:
                     mInformAdapter.refresh();
                     isRefreshing = false;
                     mInformSrlInform.setRefreshing(false);
@@ -72,7 +73,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
                     setReadAndGetUserHelper();
                     break;
                 // notification list failed to load
-                case 1031:
+                case StringUtils.LOAD_NOTIFICATION_FAILED:
                     if (mToolbar != null) {
                         Snackbar.make(mToolbar, R.string.error_network, Snackbar.LENGTH_SHORT).show();
                     }
@@ -80,14 +81,14 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
                     mInformSrlInform.setRefreshing(false);
                     break;
                 // read state saved
-                case 1032:
+                case StringUtils.SET_ALL_NOTIFICATION_READ_SUCCESSFULLY:
                     // The saved copy was reversed in place in reverseListAndSave, and this turns
                     // the shared list back to its original order. It runs only when the save
                     // succeeds; on failure reverseListAndSave turns it back itself.
                     NotificationLab.getInstance().reverseList();
                     break;
                 // read state failed to save
-                case 1033:
+                case StringUtils.SET_ALL_NOTIFICATION_READ_FAILED:
                     if (mToolbar != null) {
                         Snackbar.make(mToolbar, R.string.error_network, Snackbar.LENGTH_SHORT).show();
                     }
@@ -153,9 +154,9 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
         mInformAdapter.setOnItemClickListener(new InformAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Notifications of type 1025 do nothing when tapped; any other type records a
+                // Notifications of type PUSH_TYPE_FOUR do nothing when tapped; any other type records a
                 // click flag in preferences and opens MainActivity.
-                if (NotificationLab.getInstance().getNotificationList().get(position).getType() != 1025) {
+                if (NotificationLab.getInstance().getNotificationList().get(position).getType() != StringUtils.PUSH_TYPE_FOUR) {
                     SharedPreferences shareds = App.getContext().
                             getSharedPreferences("inform_click", MODE_PRIVATE);
                     shareds.edit().putBoolean("click", true).apply();
@@ -172,7 +173,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void setReadAndGetUserHelper() {
         // This is the lab's own list rather than a copy, so reversing it here changes what the
-        // adapter holds until case 1032, or a failed save, reverses it back.
+        // adapter holds until SET_ALL_NOTIFICATION_READ_SUCCESSFULLY, or a failed save, reverses it back.
         final List<Notification> loadList = NotificationLab.getInstance().getNotificationList();
         NotificationUtils.setAllNotificationRead(loadList);
         User.getInstance().getUserHelper().fetchInBackground(new GetCallback<AVObject>() {
@@ -182,7 +183,7 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
                     reverseListAndSave(avObject, loadList);
                 } else {
                     Log.e("InformFetchError", e.getMessage() + "===" + e.getCode());
-                    HandlerUtils.sendMessege(mHandler, 1033);
+                    HandlerUtils.sendMessege(mHandler, StringUtils.SET_ALL_NOTIFICATION_READ_FAILED);
                 }
             }
         });
@@ -198,11 +199,11 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
             @Override
             public void done(AVException e) {
                 if (e == null) {
-                    HandlerUtils.sendMessege(mHandler, 1032);
+                    HandlerUtils.sendMessege(mHandler, StringUtils.SET_ALL_NOTIFICATION_READ_SUCCESSFULLY);
                 } else {
                     Log.e("InformSaveError", e.getMessage() + "===" + e.getCode());
                     Collections.reverse(loadList);
-                    HandlerUtils.sendMessege(mHandler, 1033);
+                    HandlerUtils.sendMessege(mHandler, StringUtils.SET_ALL_NOTIFICATION_READ_FAILED);
 
                 }
             }

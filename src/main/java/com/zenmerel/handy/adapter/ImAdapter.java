@@ -29,6 +29,7 @@ import com.zenmerel.handy.event.ImTypeMessageResendEvent;
 import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.ImClientManager;
+import com.zenmerel.handy.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +56,11 @@ public class ImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         RecyclerView.ViewHolder viewHolder = null;
 
-        // 1035: message from someone else, 1034: message from the current client
-        if (viewType == 1035) {
+        // ITEM_LEFT_TEXT: message from someone else, ITEM_RIGHT_TEXT: message from the current client
+        if (viewType == StringUtils.ITEM_LEFT_TEXT) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_im_left, parent, false);
             viewHolder = new LeftViewHolder(view);
-        } else if (viewType == 1034) {
+        } else if (viewType == StringUtils.ITEM_RIGHT_TEXT) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_im_right, parent, false);
             viewHolder = new RightViewHolder(view);
         }
@@ -172,9 +173,9 @@ public class ImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             AVIMMessage data = mMessageList.get(position);
             // A message is shown as "own" when its sender equals the IM client id.
             if (data.getFrom().equals(ImClientManager.getInstance().getClientId()))
-                viewType = 1034;
+                viewType = StringUtils.ITEM_RIGHT_TEXT;
             else
-                viewType = 1035;
+                viewType = StringUtils.ITEM_LEFT_TEXT;
         }
         return viewType;
     }

@@ -17,6 +17,7 @@ import com.zenmerel.handy.R;
 import com.zenmerel.handy.data.NotificationLab;
 import com.zenmerel.handy.object.Notification;
 import com.zenmerel.handy.utils.DataTranslateUtils;
+import com.zenmerel.handy.utils.StringUtils;
 
 import java.util.List;
 
@@ -72,13 +73,13 @@ public class InformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // 1029: system notification, 1028: ordinary notification
-        if (viewType == 1029) {
-            // 1029 and 1028 must match the values returned by getItemViewType; any other type gets
+        // INFORM_SYSTEM: system notification, INFORM_NORMAL: ordinary notification
+        if (viewType == StringUtils.INFORM_SYSTEM) {
+            // Both must match the values returned by getItemViewType; any other type gets
             // null here.
             return new ViewHolderSystem(LayoutInflater.from(mContext)
                     .inflate(R.layout.item_inform_system, parent, false));
-        } else if (viewType == 1028) {
+        } else if (viewType == StringUtils.INFORM_NORMAL) {
             return new ViewHolderNormal(LayoutInflater.from(mContext)
                     .inflate(R.layout.item_inform, parent, false));
         }
@@ -158,11 +159,11 @@ public class InformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The type check must stay consistent with getItemCount, which also reports 0 when the
         // list is null.
         if (mNotificationList != null) {
-            // notification type 1025 is shown with the system layout
-            if (mNotificationList.get(position).getType() == 1025) {
-                return 1029;
+            // notification type PUSH_TYPE_FOUR is shown with the system layout
+            if (mNotificationList.get(position).getType() == StringUtils.PUSH_TYPE_FOUR) {
+                return StringUtils.INFORM_SYSTEM;
             } else {
-                return 1028;
+                return StringUtils.INFORM_NORMAL;
             }
         }
 

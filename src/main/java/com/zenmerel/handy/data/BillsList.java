@@ -3,6 +3,7 @@ package com.zenmerel.handy.data;
 import android.util.Log;
 
 import com.zenmerel.handy.object.Bill;
+import com.zenmerel.handy.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,14 +59,13 @@ public abstract class BillsList extends ArrayList<Bill> {
             public int compare(Bill lhs, Bill rhs) {
                 int result = 0;
 
-                // sort type codes: 1041 default, 1038 time, 1039 money, 1040 distance
-                if (sortType == 1041) {
+                if (sortType == StringUtils.SORT_TYPE_DEFAULT) {
                     result = compareByDefault(lhs, rhs);
-                } else if (sortType == 1038) {
+                } else if (sortType == StringUtils.SORT_TYPE_TIME) {
                     result = compareByTime(lhs, rhs);
-                } else if (sortType == 1039) {
+                } else if (sortType == StringUtils.SORT_TYPE_MONEY) {
                     result = compareByMoney(lhs, rhs);
-                } else if (sortType == 1040) {
+                } else if (sortType == StringUtils.SORT_TYPE_DISTANCE) {
                     result = compareByDistance(lhs, rhs);
                 } else {
                     // When sortType is unset or unknown, every pair compares equal and the order

@@ -13,6 +13,7 @@ import com.zenmerel.handy.object.Bill;
 import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.DataTranslateUtils;
 import com.zenmerel.handy.utils.HandlerUtils;
+import com.zenmerel.handy.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,18 +21,10 @@ import java.util.List;
 /**
  * Loads the signed-in user's history into HistoryBillsList: the Tasks they published or picked that
  * are finished ("period_3") or cancelled ("period_5"), newest first (HistoryBillAdapter fills in each
- * publisher). The handler then gets 1042, or 1043 when the query fails.
+ * publisher). The handler then gets LOAD_BILL_SUCCESSFULLY_HISTORY_BILL, or
+ * LOAD_BILL_FAILED_HISTORY_BILL when the query fails.
  */
 public class HistoryBillStrategy implements BillStrategy {
-
-    private static final int LOAD_SUCCESSFULLY = 1042;
-    private static final int LOAD_FAILED = 1043;
-    /**
-     * BillsList sort code for newest created first.
-     */
-    private static final int SORT_BY_DEFAULT = 1041;
-    private static final String PERIOD_THREE = "period_3";
-    private static final String PERIOD_FIVE = "period_5";
 
     /**
      * todo is not used: the history has no filter or sort options.
@@ -43,7 +36,7 @@ public class HistoryBillStrategy implements BillStrategy {
         // (published by me OR picked by me) AND (period_3 OR period_5), as four OR-ed queries.
         List<AVQuery<AVObject>> queries = new ArrayList<>();
         for (String role : new String[]{"publisher_stu_num", "pick_one_stu_num"}) {
-            for (String status : new String[]{PERIOD_THREE, PERIOD_FIVE}) {
+            for (String status : new String[]{StringUtils.PERIOD_THREE, StringUtils.PERIOD_FIVE}) {
                 AVQuery<AVObject> avQuery = new AVQuery<>("Task");
                 avQuery.whereEqualTo(role, stuNum);
                 avQuery.whereEqualTo("completion_status", status);
@@ -63,12 +56,12 @@ public class HistoryBillStrategy implements BillStrategy {
                     for (AVObject avObject : list) {
                         billsList.add(DataTranslateUtils.avObject2Bill(avObject, null));
                     }
-                    billsList.setSortType(SORT_BY_DEFAULT);
+                    billsList.setSortType(StringUtils.SORT_TYPE_DEFAULT);
                     billsList.sort();
-                    HandlerUtils.sendMessege(handler, LOAD_SUCCESSFULLY);
+                    HandlerUtils.sendMessege(handler, StringUtils.LOAD_BILL_SUCCESSFULLY_HISTORY_BILL);
                 } else {
                     Log.e("HistoryBillStrategyErr", e.getMessage() + "===" + e.getCode());
-                    HandlerUtils.sendMessege(handler, LOAD_FAILED);
+                    HandlerUtils.sendMessege(handler, StringUtils.LOAD_BILL_FAILED_HISTORY_BILL);
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.zenmerel.handy.event.TimeChangedEvent;
+import com.zenmerel.handy.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class TimeService extends Service {
 
-    private static final long INTERVAL = 60 * 1000;
+    private static final long INTERVAL = StringUtils.ONE_MINUTE;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 

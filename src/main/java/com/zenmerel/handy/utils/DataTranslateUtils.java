@@ -253,14 +253,14 @@ public class DataTranslateUtils {
      */
     public static String long2String(Long time, Long timePassed) {
         String handledTime;
-        if (timePassed < 60 * 1000) {
+        if (timePassed < StringUtils.ONE_MINUTE) {
             handledTime = App.getContext().getString(R.string.prompt_just_now);
-        } else if (timePassed < 60 * 60 * 1000) {
-            Long timeIntoFormat = timePassed / (60 * 1000);
+        } else if (timePassed < StringUtils.ONE_HOUR) {
+            Long timeIntoFormat = timePassed / StringUtils.ONE_MINUTE;
             handledTime = timeIntoFormat + App.getContext().getString(R.string.prompt_how_many_minutes);
-        } else if (timePassed < 24 * 60 * 60 * 1000) {
+        } else if (timePassed < StringUtils.ONE_DAY) {
             handledTime = new SimpleDateFormat("HH:mm", Locale.CHINESE).format(time);
-        } else if (timePassed < 2 * 24 * 60 * 60 * 1000) {
+        } else if (timePassed < StringUtils.TWO_DAY) {
             handledTime = App.getContext().getString(R.string.prompt_one_day_ago);
         } else {
             handledTime = new SimpleDateFormat("MM月dd日", Locale.CHINESE).format(time);

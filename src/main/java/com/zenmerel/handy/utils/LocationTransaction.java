@@ -98,8 +98,8 @@ public class LocationTransaction implements LocationListener {
             ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
             permission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        // Request code 233 is what the activity's permission result handler will receive.
-        ActivityCompat.requestPermissions(mActivity, DataTranslateUtils.list2StringArray(permission), 233);
+        // Request code GET_PERMISSION is what the activity's permission result handler will receive.
+        ActivityCompat.requestPermissions(mActivity, DataTranslateUtils.list2StringArray(permission), StringUtils.GET_PERMISSION);
     }
     private void gotoSettingDialog() {
         DialogUtils.showDialog(mActivity, R.string.title_remind, R.string.message_need_gps, new DialogInterface.OnClickListener() {

@@ -40,7 +40,7 @@ public class StringUtils {
     public static final int CHOOSE_SCHOOL = 1004;
 
     /**
-     * 233 lies outside the 1001 range.
+     * Request code of LocationTransaction's location permission request.
      */
     public static final int GET_PERMISSION = 233;
 
