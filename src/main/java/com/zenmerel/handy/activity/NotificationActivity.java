@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMConversationQuery;
@@ -168,9 +169,9 @@ public class NotificationActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    // Code 120 is logged under its own tag, kept apart from other query failures;
+                    // CACHE_MISS is logged under its own tag, kept apart from other query failures;
                     // both cases only log, and the list keeps what it showed before.
-                    if (e.getCode() == 120) {
+                    if (e.getCode() == AVException.CACHE_MISS) {
                         Log.e("NotificationActiNoCache", e.getMessage() + "===" + e.getCode());
                     } else {
                         Log.e("NotificatiActiFindError", e.getMessage() + "===" + e.getCode());

@@ -130,7 +130,7 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void setUser(final ConvsViewHolder convsViewHolder, final AVIMConversation conversation) {
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("phone", getMemberPhone(conversation));
-        // Cache then network can call done twice: once from cache, once from the server. Code 120
+        // Cache then network can call done twice: once from cache, once from the server. CACHE_MISS
         // in the error branch is logged separately as the no-cache case.
         avQuery.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK);
         avQuery.findInBackground(new FindCallback<AVObject>() {
@@ -154,7 +154,7 @@ public class ConvsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 } else {
                     //未缓存或者失败
-                    if (e.getCode() == 120) {
+                    if (e.getCode() == AVException.CACHE_MISS) {
                         Log.e("ConvsAdapterNoCache", e.getMessage() + "===" + e.getCode());
                     } else {
                         Log.e("ConvsAdapterFindError", e.getMessage() + "===" + e.getCode());

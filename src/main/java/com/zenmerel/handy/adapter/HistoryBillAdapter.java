@@ -102,9 +102,9 @@ public class HistoryBillAdapter extends RecyclerView.Adapter<HistoryBillAdapter.
                         Log.e("HistoryBillAdaNoUser","Have not found the user");
                     }
                 }else{
-                    // Code 120 is logged separately from other errors; with a cache-first policy
+                    // CACHE_MISS is logged separately from other errors; with a cache-first policy
                     // it appears when nothing is cached yet.
-                    if (e.getCode() == 120)
+                    if (e.getCode() == AVException.CACHE_MISS)
                         Log.e("HistoryBillAdaNoCache",e.getMessage()+"==="+e.getCode());
                     else
                         Log.e("HistoryBillAdaError",e.getMessage()+"==="+e.getCode());

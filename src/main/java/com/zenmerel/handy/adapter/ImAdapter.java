@@ -111,7 +111,7 @@ public class ImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 getThumbnailUrl(false, 100, 100)));
                     }
                 }else{
-                    if(e.getCode() == 120)
+                    if(e.getCode() == AVException.CACHE_MISS)
                         Log.e("ImAdapterNoCache",e.getMessage()+"==="+e.getCode());
                     else
                         Log.e("ImAdapterFindError",e.getMessage()+"==="+e.getCode());

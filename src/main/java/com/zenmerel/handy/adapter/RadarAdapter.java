@@ -113,9 +113,9 @@ public class RadarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Log.e("RadarAdaNoUser", "Have not found the user");
                     }
                 } else {
-                    // Code 120 is logged apart from other failures; the row keeps whatever it
+                    // CACHE_MISS is logged apart from other failures; the row keeps whatever it
                     // showed before.
-                    if (e.getCode() == 120) {
+                    if (e.getCode() == AVException.CACHE_MISS) {
                         Log.e("RadarAdaNoCache", e.getMessage() + "===" + e.getCode());
                     } else {
                         Log.e("RadarAdaError", e.getMessage() + "===" + e.getCode());

@@ -137,7 +137,7 @@ public class ChangePasswordFragment extends Fragment{
                                 startActivity(intent);
                                 getActivity().finish();
                             }
-                        } else if (e.getCode() == 210) {
+                        } else if (e.getCode() == AVException.USERNAME_PASSWORD_MISMATCH) {
                             App.toast(R.string.old_password_is_wrong);
                         } else {
                             Log.e("ChangePasswordError", e.getMessage() + "===" + e.getCode());

@@ -1,5 +1,6 @@
 package com.zenmerel.handy.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class GuideThirdFragment extends Fragment{
         mRootView.findViewById(R.id.guide_btn_start_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("is_first", 0);
+                SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("is_first", Context.MODE_PRIVATE);
                 // Sets the "has_installed" flag in the "is_first" preferences; the value must
                 // match whatever reads it at startup. apply() writes it in the background.
                 sharedPreferences.edit().putBoolean("has_installed", true).apply();

@@ -119,11 +119,11 @@ public class LoginFragment extends Fragment {
                 } else {
                     // 211 means no such account, 210 means a wrong password and 0 means a network
                     // failure; other codes are only logged and show no message.
-                    if (e.getCode() == 211) {
+                    if (e.getCode() == AVException.USER_DOESNOT_EXIST) {
                         App.toast(R.string.havent_signin);
                     } else if (e.getCode() == 0) {
                         App.toast(R.string.please_check_your_network);
-                    } else if (e.getCode() == 210) {
+                    } else if (e.getCode() == AVException.USERNAME_PASSWORD_MISMATCH) {
                         App.toast(R.string.password_is_wrong);
                     } else {
                         Log.e("Login",e.getMessage() + "===" + e.getCode());

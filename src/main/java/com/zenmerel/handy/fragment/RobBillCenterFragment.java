@@ -284,7 +284,7 @@ public class RobBillCenterFragment extends Fragment implements SwipeRefreshLayou
                                     Message message = new Message();
                                     message.what = ROB_SUCCESSFUL;
                                     mHandler.sendMessage(message);
-                                } else if (e.getCode() == 305) {
+                                } else if (e.getCode() == AVException.UPDATE_MISMATCH) {
                                     mPopupWindow.dismiss();
                                     App.toast(R.string.has_robbed);
                                 } else {

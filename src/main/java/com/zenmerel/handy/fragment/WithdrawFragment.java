@@ -1,5 +1,6 @@
 package com.zenmerel.handy.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -45,7 +46,7 @@ public class WithdrawFragment extends Fragment {
 
     private void init() {
 
-        mPreferences= App.getContext().getSharedPreferences("alipay_account",0);
+        mPreferences= App.getContext().getSharedPreferences("alipay_account", Context.MODE_PRIVATE);
         mEditAlipayAccount = (EditText) mRootView.findViewById(R.id.edit_alipay_account);
         mEditWithdrawMoney = (EditText) mRootView.findViewById(R.id.edit_withdraw_money);
 
