@@ -1,12 +1,6 @@
 package com.zenmerel.handy.activity;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,15 +15,15 @@ public class ImActivity$$ViewBinder<T extends com.zenmerel.handy.activity.ImActi
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.im_rv_chat, "field 'mImRvChat'");
-    target.mImRvChat = (RecyclerView) finder.castView(view, R.id.im_rv_chat, "field 'mImRvChat'");
+    target.mImRvChat = finder.castView(view, R.id.im_rv_chat, "field 'mImRvChat'");
     view = finder.findRequiredView(source, R.id.im_srl_pullrefresh, "field 'mImSrlPullrefresh'");
-    target.mImSrlPullrefresh = (SwipeRefreshLayout) finder.castView(view, R.id.im_srl_pullrefresh, "field 'mImSrlPullrefresh'");
+    target.mImSrlPullrefresh = finder.castView(view, R.id.im_srl_pullrefresh, "field 'mImSrlPullrefresh'");
     view = finder.findRequiredView(source, R.id.im_et_content, "field 'mImEtContent'");
-    target.mImEtContent = (EditText) finder.castView(view, R.id.im_et_content, "field 'mImEtContent'");
+    target.mImEtContent = finder.castView(view, R.id.im_et_content, "field 'mImEtContent'");
     view = finder.findRequiredView(source, R.id.im_btn_send, "field 'mImBtnSend' and method 'OnClick'");
-    target.mImBtnSend = (ImageButton) finder.castView(view, R.id.im_btn_send, "field 'mImBtnSend'");
+    target.mImBtnSend = finder.castView(view, R.id.im_btn_send, "field 'mImBtnSend'");
     // The debouncing listener drops rapid repeat clicks that arrive within the same frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -39,7 +33,7 @@ public class ImActivity$$ViewBinder<T extends com.zenmerel.handy.activity.ImActi
       }
     });
     view = finder.findRequiredView(source, R.id.im_lly_layout, "field 'mImLlyLayout'");
-    target.mImLlyLayout = (LinearLayout) finder.castView(view, R.id.im_lly_layout, "field 'mImLlyLayout'");
+    target.mImLlyLayout = finder.castView(view, R.id.im_lly_layout, "field 'mImLlyLayout'");
   }
 
   /**

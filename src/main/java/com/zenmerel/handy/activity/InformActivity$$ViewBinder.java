@@ -1,8 +1,5 @@
 package com.zenmerel.handy.activity;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -17,11 +14,11 @@ public class InformActivity$$ViewBinder<T extends com.zenmerel.handy.activity.In
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.inform_rv_inform, "field 'mInformRvInform'");
-    target.mInformRvInform = (RecyclerView) finder.castView(view, R.id.inform_rv_inform, "field 'mInformRvInform'");
+    target.mInformRvInform = finder.castView(view, R.id.inform_rv_inform, "field 'mInformRvInform'");
     view = finder.findRequiredView(source, R.id.inform_srl_inform, "field 'mInformSrlInform'");
-    target.mInformSrlInform = (SwipeRefreshLayout) finder.castView(view, R.id.inform_srl_inform, "field 'mInformSrlInform'");
+    target.mInformSrlInform = finder.castView(view, R.id.inform_srl_inform, "field 'mInformSrlInform'");
   }
 
   /**

@@ -21,7 +21,6 @@ import com.zenmerel.handy.adapter.MyRobBillAdapter;
 import com.zenmerel.handy.myobject.Bill;
 import com.zenmerel.handy.utils.GetBillsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +115,7 @@ public class HistoryTaskFragment extends Fragment implements SwipeRefreshLayout.
                 Bundle bundle = new Bundle();
                 // Position indexes mBillsList, so this list must be the one last given to the
                 // adapter.
-                bundle.putSerializable("bill", (Serializable) mBillsList.get(position));
+                bundle.putSerializable("bill", mBillsList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

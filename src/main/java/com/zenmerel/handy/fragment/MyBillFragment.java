@@ -24,7 +24,6 @@ import com.zenmerel.handy.myobject.Bill;
 import com.zenmerel.handy.object.User;
 import com.zenmerel.handy.utils.GetBillsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +116,7 @@ public class MyBillFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("bill", (Serializable) mBillsList.get(position));
+                bundle.putSerializable("bill", mBillsList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

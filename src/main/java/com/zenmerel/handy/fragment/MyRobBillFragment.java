@@ -21,7 +21,6 @@ import com.zenmerel.handy.adapter.MyRobBillAdapter;
 import com.zenmerel.handy.myobject.Bill;
 import com.zenmerel.handy.utils.GetBillsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,7 @@ public class MyRobBillFragment extends Fragment implements SwipeRefreshLayout.On
 
                 Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("bill", (Serializable) mBillsList.get(position));
+                bundle.putSerializable("bill", mBillsList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
