@@ -148,7 +148,6 @@ public class MyRobBillAdapter extends BaseAdapter {
         // only while it still shows that bill.
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("username", bill.getPublisherStuNum());
-        final ViewHolder finalHolder = viewHolder;
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
@@ -163,17 +162,17 @@ public class MyRobBillAdapter extends BaseAdapter {
                     AVFile portrait = list.get(0).getAVFile("head_portrait");
                     bill.setPortraitUrl(portrait == null ? null : portrait.getThumbnailUrl(false, 100, 100));
                     // The row may show another bill by now; then it is left alone.
-                    if (finalHolder.mBill != bill)
+                    if (viewHolder.mBill != bill)
                         return;
 
-                    finalHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
+                    viewHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
                             ? null : Uri.parse(bill.getPortraitUrl()));
-                    finalHolder.mTvPublisherName.setText(bill.getPublisherName());
-                    finalHolder.mTvPublisherPhone.setText(bill.getPublisherPhone());
+                    viewHolder.mTvPublisherName.setText(bill.getPublisherName());
+                    viewHolder.mTvPublisherPhone.setText(bill.getPublisherPhone());
 
                     // The publisher phone only becomes clickable after the query succeeds, since
                     // its number is unknown before that.
-                    finalHolder.mLlyPublisherPhone.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.mLlyPublisherPhone.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showAlertDialog(position, bill.getPublisherPhone());

@@ -83,7 +83,6 @@ public class RobBillCenterAdapter extends BaseAdapter {
         // and the holder only while it still shows that bill.
         AVQuery<AVObject> avQuery = new AVQuery<>("_User");
         avQuery.whereEqualTo("username", bill.getPublisherStuNum());
-        final ViewHolder finalHolder = viewHolder;
         avQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
@@ -96,9 +95,9 @@ public class RobBillCenterAdapter extends BaseAdapter {
                     AVFile portrait = list.get(0).getAVFile("head_portrait");
                     bill.setPortraitUrl(portrait == null ? null : portrait.getThumbnailUrl(false, 100, 100));
 
-                    if (finalHolder.mBill == bill) {
-                        finalHolder.mTvPublisherName.setText(bill.getPublisherName());
-                        finalHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
+                    if (viewHolder.mBill == bill) {
+                        viewHolder.mTvPublisherName.setText(bill.getPublisherName());
+                        viewHolder.mSdvPublisherImage.setImageURI(bill.getPortraitUrl() == null
                                 ? null : Uri.parse(bill.getPortraitUrl()));
                     }
                 } else {

@@ -185,8 +185,7 @@ public class PublishFragment extends Fragment {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 cal.set(year, monthOfYear, dayOfMonth);
-                                long set_time = cal.getTimeInMillis();
-                                mTvDate.setText(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINESE).format(set_time));
+                                mTvDate.setText(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINESE).format(cal.getTimeInMillis()));
                             }
                         },
                         cal.get(Calendar.YEAR),

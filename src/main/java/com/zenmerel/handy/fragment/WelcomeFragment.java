@@ -83,8 +83,7 @@ public class WelcomeFragment extends Fragment {
 
     public void initUser() {
         if (AVUser.getCurrentUser() != null) {
-            AVUser avuser = AVUser.getCurrentUser();
-            avuser.refreshInBackground(new RefreshCallback<AVObject>() {
+            AVUser.getCurrentUser().refreshInBackground(new RefreshCallback<AVObject>() {
                 @Override
                 public void done(AVObject avObject, AVException e) {
                     if (getActivity() == null) return; // the user has left the screen meanwhile
