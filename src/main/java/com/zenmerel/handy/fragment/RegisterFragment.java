@@ -486,11 +486,11 @@ public class RegisterFragment extends Fragment {
         });
     }
 
-    private void scaleItem(View View, float fromY, float endY) {
+    private void scaleItem(View view, float fromY, float endY) {
         ScaleAnimation scalrAnim = new ScaleAnimation(1.0f, 1.0f,
                 fromY, endY, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f);
         scalrAnim.setDuration(500);
-        View.startAnimation(scalrAnim);
+        view.startAnimation(scalrAnim);
     }
 }

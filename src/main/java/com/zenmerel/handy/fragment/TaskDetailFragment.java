@@ -193,7 +193,7 @@ public class TaskDetailFragment extends Fragment {
             @Override
             public void done(AVObject avObject, AVException e) {
                 if (e == null) {
-                    avObject.put("completion_status", "period_1");
+                    avObject.put("completion_status", STATUS_ONE);
                     avObject.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
@@ -256,7 +256,7 @@ public class TaskDetailFragment extends Fragment {
                         @Override
                         public void done(AVObject avObject, AVException e) {
                             if (e == null) {
-                                avObject.put("completion_status", "period_3");
+                                avObject.put("completion_status", STATUS_THREE);
                                 avObject.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(AVException e) {

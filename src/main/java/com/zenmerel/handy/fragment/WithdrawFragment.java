@@ -55,7 +55,7 @@ public class WithdrawFragment extends Fragment {
             mEditWithdrawMoney.requestFocus();
         }
 
-        Button button = (Button) mRootView.findViewById(R.id.  btn_sure_to_withdraw   );
+        Button button = (Button) mRootView.findViewById(R.id.btn_sure_to_withdraw);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

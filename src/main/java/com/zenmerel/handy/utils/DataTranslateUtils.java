@@ -169,13 +169,13 @@ public class DataTranslateUtils {
 
     public static Date string2Date(String string, String template) {
         // Returns null when parsing fails; the exception is only printed.
-        Date temp = null;
+        Date date = null;
         try {
-            temp = new SimpleDateFormat(template, Locale.CHINESE).parse(string);
+            date = new SimpleDateFormat(template, Locale.CHINESE).parse(string);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return temp;
+        return date;
     }
 
     /**
