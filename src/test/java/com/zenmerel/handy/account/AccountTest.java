@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11, J13-J19: the personal centre and the account screens it opens. */
+/** The personal centre and the account screens it opens. */
 public class AccountTest extends HandyTestBase {
 
     private static final String STU = "2013001", PW = "secret1", PHONE = "13800000001";

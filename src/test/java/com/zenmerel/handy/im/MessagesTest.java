@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 messages, J25 notices, J26 chat, J28 message notifications: me signed in through the app, others' clients send. */
+/** Messages, notices, chat and message notifications: me signed in through the app, others' clients send. */
 public class MessagesTest extends HandyTestBase {
     private static final String ME = "13800000001", BOB = "13900000002", CAT = "13700000003";
     private final List<ActivityController<?>> started = new ArrayList<>();

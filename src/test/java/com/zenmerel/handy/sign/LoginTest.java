@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3 login and J5 the main screen's tabs it leads to. */
+/** Login and the main screen's tabs it leads to. */
 public class LoginTest extends HandyTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: the register screen, its school portal check (stand-in portal reached as HTTP proxy) and SMS step. */
+/** The register screen, its school portal check (stand-in portal reached as HTTP proxy) and SMS step. */
 public class RegisterTest extends HandyTestBase {
 
     private PortalServer mPortal;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 first run (guide) and J2 returning start (timed user check). */
+/** First run (guide) and returning start (timed user check). */
 public class WelcomeTest extends HandyTestBase {
 
     @Test
