@@ -154,8 +154,8 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
         mInformAdapter.setOnItemClickListener(new InformAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Notifications of type PUSH_TYPE_FOUR do nothing when tapped; any other type records a
-                // click flag in preferences and opens MainActivity.
+                // Notifications of type PUSH_TYPE_FOUR do nothing when tapped; any other type
+                // records a click flag in preferences and opens MainActivity.
                 if (NotificationLab.getInstance().getNotificationList().get(position).getType() != StringUtils.PUSH_TYPE_FOUR) {
                     SharedPreferences shareds = App.getContext().
                             getSharedPreferences("inform_click", MODE_PRIVATE);
@@ -173,7 +173,8 @@ public class InformActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void setReadAndGetUserHelper() {
         // This is the lab's own list rather than a copy, so reversing it here changes what the
-        // adapter holds until SET_ALL_NOTIFICATION_READ_SUCCESSFULLY, or a failed save, reverses it back.
+        // adapter holds until SET_ALL_NOTIFICATION_READ_SUCCESSFULLY, or a failed save, reverses it
+        // back.
         final List<Notification> loadList = NotificationLab.getInstance().getNotificationList();
         NotificationUtils.setAllNotificationRead(loadList);
         User.getInstance().getUserHelper().fetchInBackground(new GetCallback<AVObject>() {

@@ -56,7 +56,7 @@ public class ImAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         RecyclerView.ViewHolder viewHolder = null;
 
-        // ITEM_LEFT_TEXT: message from someone else, ITEM_RIGHT_TEXT: message from the current client
+        // ITEM_LEFT_TEXT: message from someone else, ITEM_RIGHT_TEXT: from the current client
         if (viewType == StringUtils.ITEM_LEFT_TEXT) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_im_left, parent, false);
             viewHolder = new LeftViewHolder(view);

@@ -98,7 +98,7 @@ public class LocationTransaction implements LocationListener {
             ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
             permission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        // Request code GET_PERMISSION is what the activity's permission result handler will receive.
+        // Request code GET_PERMISSION is what the activity's permission result handler receives.
         ActivityCompat.requestPermissions(mActivity, DataTranslateUtils.list2StringArray(permission), StringUtils.GET_PERMISSION);
     }
     private void gotoSettingDialog() {
